@@ -125,7 +125,7 @@ public class PeopleListActivity extends BasePullActivity {
 
     private void doSearch() {
         // If data_type is neither "identity" nor "name", this empty map is sent as is.
-        Map map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         if (mType.equals("identity")) {
             IdentityRequest request = new IdentityRequest();
             request.setAction("GetPersonsByIdentifyID");

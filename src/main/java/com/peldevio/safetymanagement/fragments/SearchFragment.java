@@ -351,7 +351,7 @@ public class SearchFragment extends BaseFragment {
      */
     public void doSearch(String type, final String requestString) {
         showProgressDialog(getString(R.string.searching));
-        Map map = new HashMap();
+        Map<String, String> map = new HashMap<>();
         if (type.equals("identity")) {
             IdentityRequest request = new IdentityRequest();
             request.setAction("GetPersonsByIdentifyID");

@@ -93,7 +93,7 @@ public class RequestClient {
                     } else {
                         return new ResultPack<>(baseResult.getCode(), baseResult.getResult(), baseResult.getMessage());
                     }
-                }).onErrorResumeNext(e -> Observable.just(new ResultPack<>(e)));
+                }).onErrorResumeNext((Throwable e) -> Observable.just(new ResultPack<>(e)));
     }
 
     /**

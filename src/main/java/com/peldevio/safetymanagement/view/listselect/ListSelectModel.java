@@ -52,7 +52,7 @@ public class ListSelectModel {
      * classify list in the reply is converted into head rows.
      */
     protected Observable<BaseResult<List<SelectItem>>> getDataList(String personId, String deptId) {
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("action", "GetIntegralRules");
         map.put("personId", personId);
         map.put("deptId", deptId);

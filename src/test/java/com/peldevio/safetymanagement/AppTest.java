@@ -1,0 +1,71 @@
+package com.peldevio.safetymanagement;
+
+import android.Manifest;
+import android.app.Application;
+
+import com.peldevio.safetymanagement.base.BaseApplication;
+import com.peldevio.safetymanagement.base.BaseInfo;
+import com.peldevio.safetymanagement.http.RequestClient;
+import com.peldevio.safetymanagement.http.UrlUtils;
+import com.peldevio.safetymanagement.http.request.LoginRequest;
+import com.peldevio.safetymanagement.model.BaseResult;
+import com.peldevio.safetymanagement.model.Login;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the job tests: the backend stand-in on a free port, the app pointed at it by the proxy setting. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected StandInServer mServer;
+    protected Application mApp;
+
+    @Before
+    public void startStandIn() throws Exception {
+        mServer = new StandInServer().start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(mServer.port()));
+        mApp = RuntimeEnvironment.getApplication();
+        shadowOf(mApp).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void stopStandIn() {
+        mServer.stop();
+        // Process-wide state of the app that a new process would not have.
+        BaseApplication.liteDataBase = null;
+        BaseApplication.hasCheckedUpdate = false;
+        BaseInfo.saveLoginInfo(null, null, null, null);
+    }
+
+    /** The company binding that the key dialog (J2) saves. */
+    protected void bind(String key) {
+        BaseInfo.saveServerUrl(mApp, key, mServer.companyUrl(key));
+        UrlUtils.setUrl(mServer.companyUrl(key));
+    }
+
+    /** Binds the company and logs in through the app's own request, as LoginActivity keeps the result. */
+    protected Login login(String key, String account) {
+        bind(key);
+        LoginRequest request = new LoginRequest();
+        request.setAccount(account);
+        request.setPwd("123456");
+        BaseResult<Login> result = RequestClient.getInstance(mApp).getApi().login(request.getParams()).blockingFirst();
+        Login login = result.getResult();
+        BaseInfo.saveLoginInfo(mApp, login.getAccount(), login.getToken(), login);
+        login.setPasswd("123456");
+        login.setRememberPasswd(true);
+        login.setLogedIn(true);
+        BaseApplication.liteDataBase.save(login);
+        return login;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for MPAndroidChart (com.github.mikephil.charting, not served by any registry): the chart's description
+// label (only switched on or off).
+package com.github.mikephil.charting.components;
+
+public class Description extends ComponentBase {
+}
