@@ -503,7 +503,8 @@ public class Store {
                     .append(g.grade < 0 ? "未考试" : num(g.grade)).append(',').append(g.pass == 1 ? "合格" : "不合格")
                     .append("\r\n");
         }
-        return writeDownload("TrainRecord_" + t.id + ".csv", sb.toString());
+        // Offered under the training's own name, as the record's document is named.
+        return writeDownload("TrainRecord_" + t.id + ".csv", t.name + ".csv", sb.toString());
     }
 
     private Reply downloadGrade(String id) {
@@ -523,19 +524,20 @@ public class Store {
             sb.append(i + 1).append(',').append(i < g.answer.length() ? g.answer.charAt(i) : ' ').append(',')
                     .append(i < g.rightAnswer.length() ? g.rightAnswer.charAt(i) : ' ').append("\r\n");
         }
-        return writeDownload("Grade_" + g.id + ".csv", sb.toString());
+        return writeDownload("Grade_" + g.id + ".csv", "Grade_" + g.id + ".csv", sb.toString());
     }
 
-    private Reply writeDownload(String fileName, String text) {
+    /** Stores the file as stored and tells the app to save it as fileName. */
+    private Reply writeDownload(String stored, String fileName, String text) {
         File dir = new File(filesDir, "records");
         dir.mkdirs();
-        try (Writer w = new OutputStreamWriter(new FileOutputStream(new File(dir, fileName)), StandardCharsets.UTF_8)) {
+        try (Writer w = new OutputStreamWriter(new FileOutputStream(new File(dir, stored)), StandardCharsets.UTF_8)) {
             w.write('\uFEFF');
             w.write(text);
         } catch (IOException e) {
             return fail("生成文件失败");
         }
-        return ok(map("url", url("records/" + fileName), "fileName", fileName));
+        return ok(map("url", url("records/" + stored), "fileName", fileName));
     }
 
     // ---- D. safety log ----
@@ -650,6 +652,7 @@ public class Store {
 
     private Map<String, Object> trainData(String deptid) {
         Set<String> ids = personIds(deptid);
+        if (ids.isEmpty()) return null; // a department without persons has no figures
         String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
         Set<String> trained = new HashSet<>(), yearTrained = new HashSet<>(), yearTrains = new HashSet<>();
         double hours = 0, yearHours = 0, yearPeriod = 0;
@@ -678,9 +681,10 @@ public class Store {
                 "YearPercentOfTrain", pct(yearTrained.size(), n), "YearPercentOfPassed", pct(yearPassed, yearTested));
     }
 
-    /** Per month of the current year: person-times trained and hours of the trainings held. */
+    /** Per month of the current year: person-times trained and hours of the trainings held (none without persons). */
     private Map<String, Object> trainChart(String deptid) {
         Set<String> ids = personIds(deptid);
+        if (ids.isEmpty()) return null;
         String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
         List<String> labels = new ArrayList<>();
         List<Float> personsPerMonth = new ArrayList<>(), periods = new ArrayList<>();

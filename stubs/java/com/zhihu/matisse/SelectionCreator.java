@@ -49,7 +49,7 @@ public final class SelectionCreator {
         return this;
     }
 
-    /** Above 1, the system picker is asked to allow several images. */
+    /** Above 1, the system picker is asked to allow several images; obtainPathResult keeps at most this many. */
     public SelectionCreator maxSelectable(int maxSelectable) {
         mMaxSelectable = maxSelectable;
         return this;
@@ -87,6 +87,7 @@ public final class SelectionCreator {
                 .addCategory(Intent.CATEGORY_OPENABLE)
                 .putExtra(Intent.EXTRA_MIME_TYPES, types)
                 .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, mMaxSelectable > 1);
+        Matisse.sMaxSelectable = mMaxSelectable;
         mMatisse.getFragment().startActivityForResult(intent, requestCode);
     }
 }

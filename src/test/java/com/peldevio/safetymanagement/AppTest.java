@@ -45,6 +45,18 @@ public abstract class AppTest {
         BaseApplication.liteDataBase = null;
         BaseApplication.hasCheckedUpdate = false;
         BaseInfo.saveLoginInfo(null, null, null, null);
+        // FileProvider caches its roots (the storage folders), which differ from test to test.
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+            // Screens of earlier tests would stay registered with the default EventBus.
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The company binding that the key dialog (J2) saves. */

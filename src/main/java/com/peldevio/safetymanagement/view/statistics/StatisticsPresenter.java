@@ -53,10 +53,11 @@ public class StatisticsPresenter {
                         hasData = true;
                     }
                     else if(dataPack.getCode()==1){
-                        // A success with no data is marked code 2 with the no-data hint and is not
-                        // added to the map.
+                        // A success with no data is marked code 2 with the no-data hint, which the
+                        // combined pack takes on, and is not added to the map.
                         dataPack.setCode(2);
                         dataPack.setResultInfo(mRootView.getString(R.string.com_no_data_hint));
+                        dataPack.copyInfoTo(rp);
                     }
                     else{
                         // A failed request copies its code and message into the combined pack.
@@ -69,6 +70,7 @@ public class StatisticsPresenter {
                     else if(chartPack.getCode()==1){
                         chartPack.setCode(2);
                         chartPack.setResultInfo(mRootView.getString(R.string.com_no_data_hint));
+                        chartPack.copyInfoTo(rp);
                     }
                     else{
                         chartPack.copyInfoTo(rp);
