@@ -11,6 +11,7 @@ import com.peldevio.safetymanagement.http.ResultPack;
 import com.peldevio.safetymanagement.http.RetrofitServiceManager;
 import com.peldevio.safetymanagement.http.UrlUtils;
 import com.peldevio.safetymanagement.http.request.BaseRequest;
+import com.peldevio.safetymanagement.http.request.IdentityRequest;
 import com.peldevio.safetymanagement.http.request.LoginRequest;
 import com.peldevio.safetymanagement.model.BaseResult;
 import com.peldevio.safetymanagement.model.ServerConfig;
@@ -91,6 +92,23 @@ public class RequestClientTest extends AppTest {
         assertEquals(UrlUtils.getKeyUrl(), sent.get(2).url().toString());
         assertNull(sent.get(2).header("url_name"));
         assertEquals(mServer.companyUrl("demo"), find(companies, "demo").getUrl());
+    }
+
+    /** Paging and sort only with the first flag, account and token only with the second, never a null value. */
+    @Test
+    public void requestParamsFollowTheirFlags() {
+        BaseInfo.saveLoginInfo(mApp, "zhangwei", "t1", null);
+        IdentityRequest request = new IdentityRequest();
+        request.setAction("GetTrain");
+        request.setIdentifyID("110101198503122012");
+        request.setPage(2);
+        request.setRows(20);
+        request.setOrder("desc");
+        Map<String, String> bare = request.getParams(false, false);
+        assertEquals("{IdentifyID=110101198503122012, action=GetTrain}", new java.util.TreeMap<>(bare).toString());
+        Map<String, String> full = request.getParams(true, true);
+        assertEquals("{IdentifyID=110101198503122012, account=zhangwei, action=GetTrain, order=desc, page=2, rows=20, token=t1}",
+                new java.util.TreeMap<>(full).toString());
     }
 
     private static Map<String, String> loginParams(String pwd) {

@@ -1,10 +1,7 @@
 package com.peldevio.safetymanagement.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,14 +16,13 @@ import java.util.List;
  * department with children shows an expanded or collapsed mark. Taps and long presses on the list
  * are handed to the listeners with the row's department; the caller changes the list itself.
  */
-public class NodeTreeAdapter extends BaseAdapter {
+public class NodeTreeAdapter extends CommonListAdapter<Dept, NodeTreeAdapter.ViewHolder> {
 
     /**
      * Indentation per tree level, in dp.
      */
     private static final int LEVEL_INDENT_DP = 20;
 
-    private LayoutInflater mInflater;
     private List<Dept> mDeptList;
     private int mIndentPx;
     private OnTreeItemClickListener mOnTreeItemClickListener;
@@ -41,7 +37,7 @@ public class NodeTreeAdapter extends BaseAdapter {
     }
 
     public NodeTreeAdapter(Context context, ListView listView, List<Dept> deptList) {
-        mInflater = LayoutInflater.from(context);
+        super(R.layout.item_node_tree, context, deptList);
         mDeptList = deptList;
         mIndentPx = (int) (LEVEL_INDENT_DP * context.getResources().getDisplayMetrics().density);
         // The list has no header views, so the position indexes the department list directly.
@@ -64,31 +60,13 @@ public class NodeTreeAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return mDeptList.size();
+    public ViewHolder getViewHolder(View convertView) {
+        return new ViewHolder(convertView);
     }
 
     @Override
-    public Object getItem(int position) {
-        return mDeptList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.item_node_tree, parent, false);
-            holder = new ViewHolder(convertView);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        Dept dept = mDeptList.get(position);
+    public void initContentView(ViewHolder holder, int position, Dept dept) {
+        View convertView = holder.itemView;
         // Top-level departments have level 0.
         convertView.setPadding(Math.max(dept.getLevel(), 0) * mIndentPx, convertView.getPaddingTop(),
                 convertView.getPaddingRight(), convertView.getPaddingBottom());
@@ -100,14 +78,14 @@ public class NodeTreeAdapter extends BaseAdapter {
             holder.ivIcon.setVisibility(View.INVISIBLE);
         }
         holder.tvName.setText(dept.getName());
-        return convertView;
     }
 
-    private static class ViewHolder {
+    static class ViewHolder extends CommonListViewHolder {
         ImageView ivIcon;
         TextView tvName;
 
         ViewHolder(View itemView) {
+            super(itemView);
             ivIcon = (ImageView) itemView.findViewById(R.id.iv_node_tree_icon);
             tvName = (TextView) itemView.findViewById(R.id.tv_node_tree_name);
         }
