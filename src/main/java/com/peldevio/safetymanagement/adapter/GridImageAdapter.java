@@ -1,7 +1,6 @@
 package com.peldevio.safetymanagement.adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -12,14 +11,13 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.peldevio.safetymanagement.R;
-import com.peldevio.safetymanagement.activities.PreviewImageAct;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Grid of picked photo paths. While fewer than the maximum are picked, an add cell follows the
- * photos. A photo cell opens the photo full screen, and its delete mark removes it.
+ * photos. A photo's delete mark removes it.
  */
 public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.ViewHolder> {
 
@@ -99,11 +97,6 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
                 mDataList.remove(index);
                 notifyDataSetChanged();
             }
-        });
-        holder.itemView.setOnClickListener(v -> {
-            Intent intent = new Intent(mContext, PreviewImageAct.class);
-            intent.putExtra("url", path);
-            mContext.startActivity(intent);
         });
     }
 
