@@ -1,16 +1,14 @@
 package com.peldevio.safetymanagement.http.post;
 
-import com.peldevio.safetymanagement.base.BaseInfo;
+import com.peldevio.safetymanagement.http.request.BaseRequest;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * 上传三违记录，图片另行以 multipart 上传
  */
-public class PostProblem {
-    private String action;
+public class PostProblem extends BaseRequest {
     private String userid;
     private int type;
     private String descript;
@@ -29,23 +27,17 @@ public class PostProblem {
      * @return 不含 null 值的参数表
      */
     public Map<String, String> toParams(boolean withAccount) {
-        Map<String, String> params = new HashMap<>();
-        params.put("action", action);
+        return getParams(false, withAccount);
+    }
+
+    @Override
+    protected void putParams(Map<String, String> params) {
         params.put("userid", userid);
         params.put("type", String.valueOf(type));
         params.put("descript", descript);
         params.put("checkdept", checkdept);
         params.put("checkuser", checkuser);
         params.put("checkdate", checkdate);
-        if (withAccount) {
-            BaseInfo.insertAccountInfo(params);
-        }
-        while (params.values().remove(null)) ;
-        return params;
-    }
-
-    public void setAction(String action) {
-        this.action = action;
     }
 
     public void setUserid(String userid) {

@@ -1,16 +1,14 @@
 package com.peldevio.safetymanagement.http.post;
 
-import com.peldevio.safetymanagement.base.BaseInfo;
+import com.peldevio.safetymanagement.http.request.BaseRequest;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * 上传证件，图片另行以 multipart 上传
  */
-public class PostZJ {
-    private String action;
+public class PostZJ extends BaseRequest {
     private String userid;
     private String name;
     private String num;
@@ -29,23 +27,17 @@ public class PostZJ {
      * @return 不含 null 值的参数表
      */
     public Map<String, String> toParams(boolean withAccount) {
-        Map<String, String> params = new HashMap<>();
-        params.put("action", action);
+        return getParams(false, withAccount);
+    }
+
+    @Override
+    protected void putParams(Map<String, String> params) {
         params.put("userid", userid);
         params.put("name", name);
         params.put("num", num);
         params.put("fzDate", fzDate);
         params.put("inDate", inDate);
         params.put("fzDept", fzDept);
-        if (withAccount) {
-            BaseInfo.insertAccountInfo(params);
-        }
-        while (params.values().remove(null)) ;
-        return params;
-    }
-
-    public void setAction(String action) {
-        this.action = action;
     }
 
     public void setUserid(String userid) {

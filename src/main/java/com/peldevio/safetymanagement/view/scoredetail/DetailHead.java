@@ -1,8 +1,8 @@
 package com.peldevio.safetymanagement.view.scoredetail;
 
-import java.text.SimpleDateFormat;
+import com.peldevio.safetymanagement.utils.DateTimeUtils;
+
 import java.util.Calendar;
-import java.util.Locale;
 
 /**
  * Head of the score detail list: the person, the unit shown, its current score and the search
@@ -102,6 +102,6 @@ public class DetailHead {
 
     private static String formatDate(Calendar calendar) {
         if (calendar == null) return "";
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(calendar.getTime());
+        return DateTimeUtils.getYearMonthDayDate(calendar.getTime());
     }
 }

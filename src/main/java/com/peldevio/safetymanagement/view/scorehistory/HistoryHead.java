@@ -1,8 +1,8 @@
 package com.peldevio.safetymanagement.view.scorehistory;
 
-import java.text.SimpleDateFormat;
+import com.peldevio.safetymanagement.utils.DateTimeUtils;
+
 import java.util.Calendar;
-import java.util.Locale;
 
 /**
  * The search range of the history list. The remote strings are yyyy-MM-dd, or "" when unset.
@@ -38,6 +38,6 @@ public class HistoryHead {
 
     private static String formatDate(Calendar calendar) {
         if (calendar == null) return "";
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(calendar.getTime());
+        return DateTimeUtils.getYearMonthDayDate(calendar.getTime());
     }
 }
