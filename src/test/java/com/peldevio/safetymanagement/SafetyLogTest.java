@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,8 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -75,13 +79,27 @@ public class SafetyLogTest extends AppTest {
         Screens.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** A small solid PNG, as a picked photo. */
+    /** A small solid PNG, as a picked photo, in a colour of its own; in a folder the FileProvider shares. */
     private File image(String name) throws Exception {
-        File file = new File(mApp.getCacheDir(), name);
+        File file = new File(mApp.getExternalFilesDir(null), name);
         BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) img.setRGB(x, y, 0x3366CC);
+        for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) img.setRGB(x, y, name.hashCode() & 0xFFFFFF);
         ImageIO.write(img, "png", file);
         return file;
+    }
+
+    /** The picker answers with content Uris, here the app's own FileProvider's. */
+    private Uri content(File file) {
+        return FileProvider.getUriForFile(mApp, "com.peldevio.safetymanagement.fileprovider", file);
+    }
+
+    /** Whether the stand-in stored the file's very bytes under ref. */
+    private boolean arrived(File file, String ref) throws Exception {
+        ByteArrayOutputStream got = new ByteArrayOutputStream();
+        try (InputStream in = new URL(mServer.baseUrl() + "/files/" + ref).openStream()) {
+            for (int b; (b = in.read()) != -1; ) got.write(b);
+        }
+        return Arrays.equals(Files.readAllBytes(file.toPath()), got.toByteArray());
     }
 
     private static RecyclerView grid(Activity act) throws Exception {
@@ -99,10 +117,10 @@ public class SafetyLogTest extends AppTest {
         shadowOf(mApp).clearNextStartedActivities();
         Intent data = new Intent();
         if (files.length == 1) {
-            data.setData(Uri.fromFile(files[0]));
+            data.setData(content(files[0]));
         } else {
-            ClipData clip = ClipData.newRawUri("", Uri.fromFile(files[0]));
-            for (int i = 1; i < files.length; i++) clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
+            ClipData clip = ClipData.newRawUri("", content(files[0]));
+            for (int i = 1; i < files.length; i++) clip.addItem(new ClipData.Item(content(files[i])));
             data.setClipData(clip);
         }
         shadowOf(act).receiveResult(started.intent, Activity.RESULT_OK, data);
@@ -139,13 +157,14 @@ public class SafetyLogTest extends AppTest {
         type(act, R.id.et_theme, "人人讲安全");
         submitExpecting(act, "请输入活动小结");
         type(act, R.id.et_summary, "全员参加");
-        pick(act, image("fire.png"));
+        File fire = image("fire.png");
+        pick(act, fire);
         submitExpecting(act, "新增成功");
         assertTrue(act.isFinishing());
         Store.SafeLog log = stored("SafeExercise");
         assertEquals(Arrays.asList("消防演练", "人人讲安全", "全员参加"), Arrays.asList(log.title, log.subject, log.description));
         assertEquals(1, log.photos.size());
-        assertTrue(log.photos.get(0).endsWith("fire.png"));
+        assertTrue(arrived(fire, log.photos.get(0)));
 
         Calendar now = Calendar.getInstance();
         SafetyLogDetailAct detail = query(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
@@ -182,14 +201,16 @@ public class SafetyLogTest extends AppTest {
     public void addCheckKeepsAtMostThreePhotos() throws Exception {
         openLog();
         AddSafetyCheckAct act = tap(R.id.tv_safety_check, AddSafetyCheckAct.class);
-        Intent first = pick(act, image("c1.png"), image("c2.png"));
+        File c2 = image("c2.png");
+        Intent first = pick(act, image("c1.png"), c2);
         assertTrue(first.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
         RecyclerView rv = grid(act);
         List<String> chosen = ((ChooseImageFra) act.getSupportFragmentManager().findFragmentByTag("ChooseImageFra")).getResult();
         assertEquals(2, chosen.size());
         assertEquals(3, rv.getAdapter().getItemCount()); // two photos and the add cell
         // One place is left: the picker is asked for one, and a larger answer is cut to it.
-        Intent second = pick(act, image("c3.png"), image("c4.png"));
+        File c3 = image("c3.png");
+        Intent second = pick(act, c3, image("c4.png"));
         assertFalse(second.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, true));
         assertEquals(3, chosen.size());
         assertEquals(3, rv.getAdapter().getItemCount()); // no add cell
@@ -207,7 +228,7 @@ public class SafetyLogTest extends AppTest {
         Store.SafeLog log = stored("SafeVerify");
         assertEquals(Arrays.asList("脚手架松动", "脚手架", "3号楼"), Arrays.asList(log.description, log.target, log.location));
         assertEquals(2, log.photos.size());
-        assertTrue(log.photos.get(0).endsWith("c2.png") && log.photos.get(1).endsWith("c3.png"));
+        assertTrue(arrived(c2, log.photos.get(0)) && arrived(c3, log.photos.get(1)));
     }
 
     @Test
