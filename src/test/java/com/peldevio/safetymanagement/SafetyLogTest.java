@@ -5,7 +5,6 @@ import android.app.DatePickerDialog;
 import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
@@ -179,7 +178,7 @@ public class SafetyLogTest extends AppTest {
         PreviewImageAct preview = Screens.next(PreviewImageAct.class);
         assertEquals(mServer.baseUrl() + "/files/" + log.photos.get(0), preview.getIntent().getStringExtra("url"));
         ImageView iv = preview.findViewById(R.id.iv);
-        Screens.waitFor(() -> iv.getDrawable() instanceof BitmapDrawable);
+        Screens.waitFor(() -> Screens.shows(iv, "fire.png".hashCode()));
     }
 
     @Test

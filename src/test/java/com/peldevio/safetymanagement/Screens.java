@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -88,6 +91,13 @@ public final class Screens {
                 collect(group.getChildAt(i), sb);
             }
         }
+    }
+
+    /** Whether the view shows a bitmap of the given colour: a loaded solid photo, not a placeholder. */
+    public static boolean shows(ImageView view, int rgb) {
+        Drawable shown = view.getDrawable();
+        return shown instanceof BitmapDrawable
+                && (((BitmapDrawable) shown).getBitmap().getPixel(0, 0) & 0xFFFFFF) == (rgb & 0xFFFFFF);
     }
 
     /** The texts of the dialog shown last, or "" when none is showing. */

@@ -3,7 +3,6 @@ package com.peldevio.safetymanagement;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -161,7 +160,7 @@ public class SearchTest extends AppTest {
         assertEquals(mServer.baseUrl() + "/files/seed/face1001.png", image.getIntent().getStringExtra("link"));
         assertEquals(View.GONE, image.findViewById(R.id.ly_delete_button).getVisibility());
         ImageView photo = image.findViewById(R.id.photo_view);
-        Screens.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
+        Screens.waitFor(() -> Screens.shows(photo, "seed/face1001.png".hashCode()));
     }
 
     @Test
