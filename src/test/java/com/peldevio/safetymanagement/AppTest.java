@@ -17,6 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
 import standin.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -79,5 +83,15 @@ public abstract class AppTest {
         login.setLogedIn(true);
         BaseApplication.liteDataBase.save(login);
         return login;
+    }
+
+    /** The bytes the stand-in serves for a stored file's reference (at /files/<ref>). */
+    protected byte[] served(String ref) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = new URL(mServer.baseUrl() + "/files/" + ref).openStream()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        }
+        return out.toByteArray();
     }
 }

@@ -29,9 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -94,11 +92,7 @@ public class SafetyLogTest extends AppTest {
 
     /** Whether the stand-in stored the file's very bytes under ref. */
     private boolean arrived(File file, String ref) throws Exception {
-        ByteArrayOutputStream got = new ByteArrayOutputStream();
-        try (InputStream in = new URL(mServer.baseUrl() + "/files/" + ref).openStream()) {
-            for (int b; (b = in.read()) != -1; ) got.write(b);
-        }
-        return Arrays.equals(Files.readAllBytes(file.toPath()), got.toByteArray());
+        return Arrays.equals(Files.readAllBytes(file.toPath()), served(ref));
     }
 
     private static RecyclerView grid(Activity act) throws Exception {

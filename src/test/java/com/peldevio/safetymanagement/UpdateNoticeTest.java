@@ -21,10 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -75,11 +72,7 @@ public class UpdateNoticeTest extends AppTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.peldevio.safetymanagement.fileprovider", install.getData().getAuthority());
         File apk = new File(Environment.getExternalStorageDirectory(), "SafetyManagement-2.3.3.apk");
-        byte[] served;
-        try (InputStream in = new URL(mServer.baseUrl() + "/files/apk/SafetyManagement-2.3.3.apk").openStream()) {
-            served = readAll(in);
-        }
-        assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
+        assertArrayEquals(served("apk/SafetyManagement-2.3.3.apk"), Files.readAllBytes(apk.toPath()));
         assertTrue(main.isFinishing());
     }
 
@@ -185,13 +178,5 @@ public class UpdateNoticeTest extends AppTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 500, 0));
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 }

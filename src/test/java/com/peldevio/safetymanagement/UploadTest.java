@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,8 +89,8 @@ public class UploadTest extends AppTest {
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
-    private static boolean readableJpeg(File f) throws Exception {
-        BufferedImage img = ImageIO.read(f);
+    private static boolean readableJpeg(byte[] bytes) throws Exception {
+        BufferedImage img = ImageIO.read(new ByteArrayInputStream(bytes));
         return img != null && img.getWidth() > 0;
     }
 
@@ -114,18 +114,9 @@ public class UploadTest extends AppTest {
         assertEquals(login.getName(), v.checkuser);
         assertEquals(login.getDept().getName(), v.deptName);
         assertEquals(1, v.pics.size());
-        assertTrue(readableJpeg(download(v.pics.get(0))));
+        assertTrue(readableJpeg(served(v.pics.get(0))));
         // EventBus AddedProblem refreshed the violations tab
         Screens.waitFor(() -> Screens.texts(people[0].getWindow().getDecorView()).contains("脚手架未挂安全网"));
-    }
-
-    private File download(String ref) throws Exception {
-        File f = File.createTempFile("down", ".jpg");
-        try (java.io.InputStream in = new URL(mServer.baseUrl() + "/files/" + ref)
-                .openConnection(java.net.Proxy.NO_PROXY).getInputStream()) {
-            java.nio.file.Files.copy(in, f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        }
-        return f;
     }
 
     @Test
@@ -152,7 +143,7 @@ public class UploadTest extends AppTest {
         assertEquals("2021-05-06", c.date);
         assertEquals("6", c.indate);
         assertEquals("市应急管理局", c.oragn);
-        assertTrue(readableJpeg(download(c.pics.get(0))));
+        assertTrue(readableJpeg(served(c.pics.get(0))));
         Screens.waitFor(() -> Screens.texts(people[0].getWindow().getDecorView()).contains("HG-778899"));
     }
 
