@@ -396,9 +396,10 @@ public class Store {
         if ("asc".equalsIgnoreCase(arg(p, "order"))) Collections.reverse(list);
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Violation v : list) {
-            rows.add(map("id", v.id, "describe", v.describe, "dept", map("name", v.deptName),
+            // A violation kept without a department or pictures is sent without them.
+            rows.add(map("id", v.id, "describe", v.describe, "dept", v.deptName == null ? null : map("name", v.deptName),
                     "checkuser", map("name", v.checkuser), "date", v.date, "regulationType", v.regulationType,
-                    "picList", urls(v.pics)));
+                    "picList", v.pics == null ? null : urls(v.pics)));
         }
         return page(rows, p);
     }
@@ -433,7 +434,7 @@ public class Store {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Certificate c : list) {
             rows.add(map("id", c.id, "name", c.name, "number", c.number, "date", c.date, "indate", c.indate,
-                    "oragn", c.oragn, "picList", urls(c.pics)));
+                    "oragn", c.oragn, "picList", c.pics == null ? null : urls(c.pics)));
         }
         return page(rows, p);
     }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -125,6 +126,8 @@ public class CertificateSitesTest extends AppTest {
         assertEquals(url, shadowOf(view).getLastLoadedUrl());
         assertTrue(view.getSettings().getJavaScriptEnabled());
         assertTrue(view.getSettings().getDomStorageEnabled());
+        // a secure page runs no script fetched over plain http
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
 
         // the page's query form leads to its result page; back returns there before closing
         shadowOf(view).pushEntryToHistory(url);

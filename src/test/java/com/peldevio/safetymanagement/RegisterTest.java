@@ -3,6 +3,7 @@ package com.peldevio.safetymanagement;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -104,6 +105,22 @@ public class RegisterTest extends AppTest {
         VerifyActivity verify = mVerify;
         search(verify, NEW_ID);
         Screens.waitFor(() -> Screens.dialogTexts().contains("zhouming 的注册申请正在审核中"));
+    }
+
+    /** J5 opened without an ID number: the one typed into its field is sent. */
+    @Test
+    public void typedIdentityIsSent() throws Exception {
+        openRegister();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent(mApp, RegisterActivity.class).putExtra("reg_type", 2)).setup().get();
+        ((EditText) register.findViewById(R.id.identity_input)).setText(NEW_ID);
+        SelectOneActivity types = openPicker(register, R.id.ll_user_type);
+        ((ListView) types.findViewById(R.id.select_listview)).performItemClick(null, 0, 0);
+        returnResult(register, types);
+        fill(register, "周明", "GJX-301", "13800000011", "zhouming", "abc123", "abc123");
+        tap(register.findViewById(R.id.register_button), RegisterTest::busy);
+        Screens.waitFor(() -> Screens.dialogTexts().contains("注册申请已提交"));
+        assertEquals(NEW_ID, mServer.store().account("zhouming").identity);
     }
 
     /** J5: the field checks in the code's order, the account character filter, a refused apply, no server. */

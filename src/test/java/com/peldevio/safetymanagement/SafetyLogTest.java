@@ -46,6 +46,7 @@ import standin.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -262,6 +263,12 @@ public class SafetyLogTest extends AppTest {
         Screens.waitFor(() -> Screens.texts(detail.getWindow().getDecorView()).contains("冬季施工安全方案"));
         String texts = Screens.texts(detail.getWindow().getDecorView());
         assertTrue(texts.contains("临时用电") && texts.contains("钢筋加工场"));
+
+        // With the server gone, the query says so and opens no log.
+        mServer.stop();
+        mMain.findViewById(R.id.btn_query).performClick();
+        Screens.waitFor(() -> "无法连接服务器".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(mApp).getNextStartedActivity());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -195,6 +196,28 @@ public class SearchTest extends AppTest {
         assertEquals(View.VISIBLE, people.findViewById(R.id.ly_add_button).getVisibility());
         detail = openRow(certificates, 0);
         assertTrue(texts(detail).contains("证件详情"));
+    }
+
+    /** Records the server sends without a department or a picture list. */
+    @Test
+    public void recordsWithoutDeptOrPicturesShowAndOpen() throws Exception {
+        mServer.store().violations.get(1).deptName = null;
+        mServer.store().violations.get(1).pics = null;
+        mServer.store().certificates.get(0).pics = null;
+        login("aqtgz", "zhangwei");
+        PeopleActivity people = people("1001", "110101198503122012");
+        View problems = tab(people, 2);
+        Screens.waitFor(() -> count(rows(problems)) == 2);
+        // the first row's view, recycled for the second as scrolling does, shows no department
+        ListView list = rows(problems);
+        int first = list.getHeaderViewsCount();
+        View row = list.getAdapter().getView(first + 1, list.getAdapter().getView(first, null, list), list);
+        assertEquals("", ((TextView) row.findViewById(R.id.detail_item_text)).getText().toString());
+        assertTrue(texts(openRow(problems, 1)).contains("未正确佩戴安全帽"));
+
+        View certificates = tab(people, 3);
+        Screens.waitFor(() -> count(rows(certificates)) == 1);
+        assertTrue(texts(openRow(certificates, 0)).contains("特种作业操作证（焊工）"));
     }
 
     /** Taps the tab's title and returns its fragment's view. */

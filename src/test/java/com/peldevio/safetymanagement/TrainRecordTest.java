@@ -230,5 +230,10 @@ public class TrainRecordTest extends AppTest {
         assertEquals(training("2002").name, send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("培训记录二维码", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(images[0].getPath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString().replace("file://", ""));
+
+        // A record screen that came without its record still shares the code.
+        CommonFragmentActivity bare = recordScreen("9999", qrText);
+        bare.findViewById(R.id.ly_add_button).performClick();
+        assertEquals(qrText, Screens.next(CommonFragmentActivity.class).getIntent().getStringExtra("qrText"));
     }
 }

@@ -168,6 +168,12 @@ public class UpdateNoticeTest extends AppTest {
         recycler.findViewHolderForAdapterPosition(2).itemView.performClick();
         NotifyDetailAct second = Screens.next(NotifyDetailAct.class);
         Screens.waitFor(() -> Screens.texts(second.getWindow().getDecorView()).contains("不重要"));
+
+        // With the server gone, a pull keeps the rows and says why.
+        mServer.stop();
+        pullDown(rv);
+        Screens.waitFor(() -> !rv.isRefreshing() && "无法连接服务器".equals(toast()));
+        assertEquals(4, recycler.getAdapter().getItemCount());
     }
 
     /** A finger dragging the list down by 400 px and letting go. */

@@ -197,7 +197,7 @@ public class DetailActivity extends BaseActivity {
         // Same loading as fillProblemData: first picture only, cached on disk, with a failure
         // drawable if it cannot load.
         mImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        if (mImageUrlList.size() > 0) {
+        if (mImageUrlList != null && mImageUrlList.size() > 0) {
             Glide.with(mImageView.getContext()).load(mImageUrlList.get(0))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .error(R.drawable.upload_ic_load_fail)
@@ -213,7 +213,7 @@ public class DetailActivity extends BaseActivity {
 
     private void fillProblemData() {
         mImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        if(mImageUrlList.size() > 0) {
+        if(mImageUrlList != null && mImageUrlList.size() > 0) {
             Glide.with(mImageView.getContext()).load(mImageUrlList.get(0))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .error(R.drawable.upload_ic_load_fail)
@@ -225,7 +225,7 @@ public class DetailActivity extends BaseActivity {
         // the resource string.
         mProDesNumText.setText(String.format(getString(R.string.pro_des_text_all_num),mProblem.getDescribe().length()));
         mProOutscoreText.setText(getTypeName(mProblem));
-        mCom1Text.setText(mProblem.getDept().getName());
+        mCom1Text.setText(mProblem.getDept() != null ? mProblem.getDept().getName() : "");
         mCom2Text.setText(mProblem.getCheckuser().getName());
         mCom3Text.setText(mProblem.getDate());
     }

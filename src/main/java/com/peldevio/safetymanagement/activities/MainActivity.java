@@ -217,7 +217,8 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 2) {
-            boolean success = true;
+            // An interrupted request returns no results, which is no grant.
+            boolean success = grantResults.length > 0;
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     success = false;
@@ -283,7 +284,14 @@ public class MainActivity extends BaseActivity {
             dialog.dismiss();
             checkStoragePermission();
         });
-        cancelButton.setOnClickListener(view -> dialog.dismiss());
+        // A forced update can't be put off: refusing it quits the app, as installing it does.
+        dialog.setCancelable(!updateInfo.isForceUpdate());
+        cancelButton.setOnClickListener(view -> {
+            dialog.dismiss();
+            if (updateInfo.isForceUpdate()) {
+                AppManager.getInstance().AppExit();
+            }
+        });
         dialog.show();
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
@@ -424,7 +432,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void loading(long max, long progress) {
                 int fileMax = mDownloadDialog.getMax();
-                int pro = (int) ((double) progress / (double) max * fileMax - 0.5);
+                int pro = (int) ((double) progress / (double) max * fileMax + 0.5);
                 if (pro < 0) {
                     pro = 0;
                 }

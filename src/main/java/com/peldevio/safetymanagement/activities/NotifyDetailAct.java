@@ -60,10 +60,15 @@ public class NotifyDetailAct extends BaseActivity {
                 .as(bindLifecycle())
                 .subscribe(resultPack -> {
                     dismissProgressDialog();
-                    NotifyBean notifyBean = resultPack.getData();
-                    fillData(notifyBean);
+                    if (resultPack.getCode() == 1) {
+                        NotifyBean notifyBean = resultPack.getData();
+                        fillData(notifyBean);
+                    } else {
+                        showToast(resultPack.getCode() == 2 ? resultPack.getResultInfo() : RequestClient.convertErrorMessage(resultPack.getThrowable()));
+                    }
                 }, throwable -> {
                     dismissProgressDialog();
+                    showToast(RequestClient.convertErrorMessage(throwable));
                 });
     }
 

@@ -77,15 +77,18 @@ public class NotifyListAct extends BasePullActivity {
                 .as(bindLifecycle())
                 .subscribe(resultPack ->  {
                     // The list is replaced rather than appended to, because the request carries no
-                    // page number and each reply is the full list.
-                    adapter.getData().clear();
-                    adapter.getData().addAll(resultPack.getData());
-                    adapter.notifyDataSetChanged();
+                    // page number and each reply is the full list. A failed reply keeps the rows.
+                    if (resultPack.getCode() == 1) {
+                        adapter.getData().clear();
+                        adapter.getData().addAll(resultPack.getData());
+                        adapter.notifyDataSetChanged();
+                    } else {
+                        showToast(resultPack.getCode() == 2 ? resultPack.getResultInfo() : RequestClient.convertErrorMessage(resultPack.getThrowable()));
+                    }
                     rv.onRefreshComplete();
                     rv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 },e->{
-                    // Errors only end the refresh and show no message. Resetting the mode keeps
-                    // pull-down available after a failure.
+                    // Resetting the mode keeps pull-down available after a failure.
                     rv.onRefreshComplete();
                     rv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 });

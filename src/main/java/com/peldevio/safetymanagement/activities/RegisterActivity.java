@@ -90,8 +90,7 @@ public class RegisterActivity extends BaseActivity {
         // reg_type defaults to 0. In showDialog, 2 shows the server's own success text, and 1
         // picks register_fail over apply_fail.
         mType = intent.getIntExtra("reg_type", 0);
-        // doApply sends this extra as the identity, not the text of identityInput; a non-empty
-        // value also locks that field.
+        // A non-empty value fills and locks identityInput, whose text getInput reads.
         identity = intent.getStringExtra("identity");
 
         View rootView = findViewById(R.id.view_root);
@@ -228,6 +227,7 @@ public class RegisterActivity extends BaseActivity {
      * etToolNum.
      */
     private void getInput() {
+        identity = identityInput.getText().toString();
         account = accountText.getText().toString();
         name = nameInput.getText().toString();
 

@@ -45,6 +45,8 @@ public class StartActivity extends BaseActivity {
 
     private Login loginData;
 
+    private Handler mHandler = new Handler();
+
     @Override
     protected int initView() {
         return R.layout.activity_start;
@@ -55,7 +57,7 @@ public class StartActivity extends BaseActivity {
         ((TextView) findViewById(R.id.version_text)).setText(String.format(getString(R.string.version),"v2.3.2"));
         // Keeps the splash visible for at least 1500 ms. If login is still running then, a
         // progress dialog is shown; the login callbacks dismiss it and navigate.
-        new Handler().postDelayed(()->{
+        mHandler.postDelayed(()->{
             mWaitTimer = false;
             if(mWaitNetwork){
                 //显示登录动画
@@ -154,6 +156,13 @@ public class StartActivity extends BaseActivity {
         // at startup finds just this one.
         mDB.delete(Login.class);
         mDB.save(l);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left before the timer fires neither shows the dialog nor opens a screen.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void doNext() {

@@ -236,9 +236,9 @@ public class UploadProblemActivity extends BaseActivity implements DatePickerDia
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request codes 2 and 3 are the ones passed in checkStoragePermission and
         // checkWriteStoragePermission. The action only continues if every requested permission was
-        // granted.
+        // granted; an interrupted request returns no results, which is no grant.
         if (requestCode == 2) {
-            boolean granted = true;
+            boolean granted = grantResults.length > 0;
             for (int permission : grantResults) {
                 if (permission != PackageManager.PERMISSION_GRANTED) {
                     granted = false;
@@ -251,7 +251,7 @@ public class UploadProblemActivity extends BaseActivity implements DatePickerDia
                 showToast(getString(R.string.per_storage_denied_hint));
             }
         } else if (requestCode == 3) {
-            boolean granted = true;
+            boolean granted = grantResults.length > 0;
             for (int permission : grantResults) {
                 if (permission != PackageManager.PERMISSION_GRANTED) {
                     granted = false;
@@ -573,7 +573,7 @@ public class UploadProblemActivity extends BaseActivity implements DatePickerDia
                 .as(bindLifecycle())
                 .subscribe(pack -> {
                     // The progress subscription is released once a response arrives, whatever the
-                    // result code.
+                    // result code, or once its handling fails.
                     request.dispose();
                     if (pack.getCode() == 1) {
 
@@ -600,6 +600,7 @@ public class UploadProblemActivity extends BaseActivity implements DatePickerDia
                                 pack.getResultInfo() : RequestClient.convertErrorMessage(pack.getThrowable()));
                     }
                 }, throwable -> {
+                    request.dispose();
                     mUploadDialog.dismiss();
                     showErrorDialog(RequestClient.convertErrorMessage(throwable));
                 });

@@ -190,7 +190,8 @@ public class UploadZJActivity extends BaseActivity implements DatePickerDialog.O
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        boolean isAllGranted = true;
+        // An interrupted request returns no results, which is no grant.
+        boolean isAllGranted = grantResults.length > 0;
         switch (requestCode) {
             // 2 and 3 are the request codes passed to requestPermissions in checkStoragePermission
             // and checkWriteStoragePermission, not the RESULT_* activity codes.
@@ -334,6 +335,7 @@ public class UploadZJActivity extends BaseActivity implements DatePickerDialog.O
                             // opens the add dialog again.
                             mImagePathList.clear();
                             mImageView.setImageResource(R.drawable.upload_drawable_addimage);
+                            mDeleteButton.setVisibility(View.GONE);
                             showToast(getString(R.string.add_image_invivdle));
                             return true;
                         }
@@ -533,7 +535,7 @@ public class UploadZJActivity extends BaseActivity implements DatePickerDialog.O
                 .as(bindLifecycle())
                 .subscribe(baseBean -> {
                     // A new RxProcessedRequest is made for each attempt and disposed once the
-                    // response arrives.
+                    // response arrives or the handling fails.
                     rxProcessedRequest.dispose();
                     // Code 1 means success. Code 2 carries a message from the server; any other
                     // code falls back to the attached throwable.
@@ -554,6 +556,7 @@ public class UploadZJActivity extends BaseActivity implements DatePickerDialog.O
                         showErrorDialog(msg);
                     }
                 }, throwable -> {
+                    rxProcessedRequest.dispose();
                     mUploadDialog.dismiss();
                     showErrorDialog(RequestClient.convertErrorMessage(throwable));
                 });

@@ -77,8 +77,9 @@ public abstract class BasePullActivity extends BaseActivity implements View.OnCl
     }
 
     private void lazyLoad() {
-        // isFirstShow limits the automatic first pull to once per instance.
-        if (isVisible && isPrepared && isFirstShow) {
+        // isFirstShow limits the automatic first pull to once per instance, and only a pull entity
+        // built with firstNeedRefresh gets it.
+        if (isVisible && isPrepared && isFirstShow && mPullEntity.isFirstNeedRefresh()) {
             //标志第一次展示完成
             isFirstShow = false;
             // 延迟200ms后首次拉取

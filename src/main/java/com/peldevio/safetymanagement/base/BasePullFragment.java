@@ -101,8 +101,8 @@ public abstract class BasePullFragment extends BaseFragment implements View.OnCl
 
     private void lazyLoad() {
         // isVisible starts true, so a fragment never given a visibility hint still gets its first
-        // pull, only once.
-        if (isVisible && isPrepared && isFirstShow) {
+        // pull, only once, when its pull entity was built with firstNeedRefresh.
+        if (isVisible && isPrepared && isFirstShow && mPullEntity.isFirstNeedRefresh()) {
             //标志第一次展示完成
             isFirstShow = false;
             // 延迟200ms后首次拉取

@@ -237,13 +237,13 @@ public class GradeDetailFragment extends BaseFragment {
                 FileUtils.openFile(getActivity(), saveFile.getAbsolutePath());
             }
 
-            // With the default max of 100, current 50 of total 100 gives 50 - 0.5 = 49.5, which
-            // truncates to 49.
+            // Rounded to the nearest step: with the default max of 100, current 50 of total 100
+            // gives 50 + 0.5 = 50.5, which truncates to 50.
             @Override
             public void loading(long total, long current) {
                 int max = mDownloadDialog.getMax();
                 //因为current/total为小数，所以需要使用double
-                int progress = (int) ((double) current / total * max - 0.5d);
+                int progress = (int) ((double) current / total * max + 0.5d);
                 //避免出现负数
                 progress = progress < 0 ? 0 : progress;
                 mDownloadDialog.setProgress(progress);
@@ -287,7 +287,8 @@ public class GradeDetailFragment extends BaseFragment {
         switch (requestCode) {
             case 2:
                 // Every requested permission must be granted before the download link is fetched.
-                boolean isAllAllowed = true;
+                // An interrupted request returns no results, which is no grant.
+                boolean isAllAllowed = grantResults.length > 0;
                 for (int grantResult : grantResults) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         isAllAllowed = false;

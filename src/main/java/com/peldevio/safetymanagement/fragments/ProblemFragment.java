@@ -98,9 +98,11 @@ public class ProblemFragment extends BasePullFragment implements AdapterView.OnI
             public void bindData(DetailInfoAdapter<Problem>.ViewHolder holder, Problem data) {
 
                 holder.tvTitle.setText(data.getDescribe());
-                // With no dept, tvText is left unchanged for this row.
+                // With no dept, tvText is emptied, so a recycled row shows no other problem's dept.
                 if (data.getDept() != null) {
                     holder.tvText.setText(data.getDept().getName());
+                } else {
+                    holder.tvText.setText("");
                 }
                 holder.tvDate.setText(data.getDate());
 
@@ -111,6 +113,8 @@ public class ProblemFragment extends BasePullFragment implements AdapterView.OnI
                     url = data.getPicList().get(0);
                 }
                 if (TextUtils.isEmpty(url)) {
+                    // A load still pending for the row's earlier problem would overwrite the icon.
+                    Glide.with(holder.ivIcon.getContext()).clear(holder.ivIcon);
                     holder.ivIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     holder.ivIcon.setImageResource(R.drawable.upload_ic_load_fail);
                 } else {
@@ -136,12 +140,12 @@ public class ProblemFragment extends BasePullFragment implements AdapterView.OnI
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     Log.d("InfoAdapter", "onResourceReady: " + isFirstResource);
                                     // Preload the full-width image for the detail page
-                                    Glide.with(ProblemFragment.this.getContext())
+                                    Glide.with(holder.ivIcon.getContext())
                                             .load(webUrl)
                                             .apply(new RequestOptions()
                                                     .fitCenter()
                                                     .diskCacheStrategy(DiskCacheStrategy.ALL))
-                                            .preload(Tools.getScreenWidth(ProblemFragment.this.getContext()), Tools.dp2px(ProblemFragment.this.getActivity(), 150));
+                                            .preload(Tools.getScreenWidth(holder.ivIcon.getContext()), Tools.dp2px(holder.ivIcon.getContext(), 150));
 
                                     // Returning false lets Glide put the thumbnail into ivIcon as
                                     // usual.

@@ -110,9 +110,9 @@ public class QrShareFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 2) {
-            boolean premissionGrant = true;
-            // Any denied permission shows a toast and closes the activity. An empty grantResults
-            // leaves the flag true.
+            // Any denied permission shows a toast and closes the activity, and so does an empty
+            // grantResults from an interrupted request.
+            boolean premissionGrant = grantResults.length > 0;
             for (int rs : grantResults) {
                 if (rs != PackageManager.PERMISSION_GRANTED) {
                     premissionGrant = false;
@@ -155,8 +155,8 @@ public class QrShareFragment extends BaseFragment {
 
     private void showShare() {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        // Without a generated file, no MIME type or stream is set and only the subject and title
-        // text are sent.
+        // Without a generated file, no stream is set and only the subject and title text are sent.
+        shareIntent.setType("text/plain");
         if (!TextUtils.isEmpty(mQrPath)) {
             File file = new File(mQrPath);
             if (file.exists() && file.isFile()) {

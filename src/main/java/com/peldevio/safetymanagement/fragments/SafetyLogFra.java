@@ -131,6 +131,10 @@ public class SafetyLogFra extends BaseFragment {
                 .observeOn(AndroidSchedulers.mainThread()).as(bindLifecycle())
                 .subscribe(data -> {
                     dismissProgressDialog();
+                    if (data.getCode() != 1) {
+                        showToast(data.getCode() == 2 ? data.getResultInfo() : RequestClient.convertErrorMessage(data.getThrowable()));
+                        return;
+                    }
                     Intent intent = new Intent(getActivity(), SafetyLogDetailAct.class);
                     intent.putExtra("date", date);
                     // The payload must implement Serializable for this cast to succeed.

@@ -90,7 +90,7 @@ public class TrainRecordFragment extends BaseFragment {
                     // The screen type travels as an enum ordinal, so reordering
                     // CommonFragmentActivityType changes which screen the receiver opens.
                     intent.putExtra("type", CommonFragmentActivityType.QrShare.ordinal());
-                    intent.putExtra("trainTitle", mTrainRecord.getTrainName());
+                    intent.putExtra("trainTitle", mTrainRecord != null ? mTrainRecord.getTrainName() : null);
                     intent.putExtra("qrText", mQrText);
                     startActivity(intent);
                 });
@@ -222,10 +222,10 @@ public class TrainRecordFragment extends BaseFragment {
 
                     @Override
                     public void loading(long max, long progress) {
-                        // Maps bytes onto the dialog scale: with max 2000, progress 500 and a
-                        // scale of 100, 0.25 * 100 - 0.5 = 24.5, which the cast truncates to 24.
+                        // Maps bytes onto the dialog scale, rounded to the nearest step: with max
+                        // 2000, progress 500 and a scale of 100, 0.25 * 100 + 0.5 = 25.5 gives 25.
                         int total = mDownloadDialog.getMax();
-                        int pro = (int) ((double) progress / max * total - 0.5);
+                        int pro = (int) ((double) progress / max * total + 0.5);
                         // Keeps the bar from going below zero.
                         if (pro < 0) {
                             pro = 0;
@@ -280,9 +280,8 @@ public class TrainRecordFragment extends BaseFragment {
             grantResults) {
         switch (requestCode) {
             case 2:
-                boolean allGranted = true;
-                // An empty result array, as when the request is interrupted, counts as all granted
-                // here.
+                // An empty result array, as when the request is interrupted, is no grant.
+                boolean allGranted = grantResults.length > 0;
                 for (int result : grantResults) {
                     if (result != PackageManager.PERMISSION_GRANTED) {
                         allGranted = false;

@@ -94,6 +94,8 @@ public class ZjFragment extends BasePullFragment implements AdapterView.OnItemCl
                 // the failure drawable.
                 final String imageUrl = item.hasImage() ? item.getPicList().get(0) : "";
                 if (TextUtils.isEmpty(imageUrl)) {
+                    // A load still pending for the row's earlier certificate would overwrite the icon.
+                    Glide.with(holder.ivIcon.getContext()).clear(holder.ivIcon);
                     holder.ivIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     holder.ivIcon.setImageResource(R.drawable.upload_ic_load_fail);
                 } else {
@@ -117,14 +119,15 @@ public class ZjFragment extends BasePullFragment implements AdapterView.OnItemCl
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
                                                                DataSource dataSource, boolean isFirstResource) {
                                     // After the thumbnail loads, a fitCenter copy sized screen
-                                    // width by 150dp is preloaded into the disk cache.
+                                    // width by 150dp is preloaded into the disk cache, through the
+                                    // row's context, which stays set after the fragment detaches.
                                     Log.d("InfoAdapter", "onResourceReady: " + isFirstResource);
                                     // 预加载适配屏幕宽度的 fitCenter 版本
-                                    Glide.with(ZjFragment.this.getContext())
+                                    Glide.with(holder.ivIcon.getContext())
                                             .load(imageUrl)
                                             .fitCenter()
                                             .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                            .preload(Tools.getScreenWidth(ZjFragment.this.getActivity()), Tools.dp2px(ZjFragment.this.getActivity(), 150));
+                                            .preload(Tools.getScreenWidth(holder.ivIcon.getContext()), Tools.dp2px(holder.ivIcon.getContext(), 150));
                                     // False lets Glide still set the thumbnail on the view.
                                     return false;
                                 }

@@ -99,9 +99,9 @@ public class CommonFileDownloader {
             }
 
             @Override
-            public void onProgress(long current, long total) {
+            public void onProgress(long total, long current) {
                 if (mDownloadListener != null) {
-                    mDownloadListener.loading(current, total);
+                    mDownloadListener.loading(total, current);
                 }
             }
         });
@@ -116,6 +116,6 @@ public class CommonFileDownloader {
 
         void failed(String erroMsg);
 
-        void loading(long current, long total);
+        void loading(long total, long current);
     }
 }

@@ -43,9 +43,10 @@ final class ProcessRequestObservable extends Observable<Double> {
         public void onRequestProgress(long current, long total) {
             if (!isDisposed()) {
                 // A total of zero or less, such as -1 for unknown, ends the stream with an error
-                // instead of being divided by.
+                // instead of being divided by; disposing drops the chunks after it.
                 if (total <= 0) {
                     observer.onError(new RuntimeException("content is less than 0"));
+                    dispose();
                     return;
                 }
 
@@ -65,9 +66,12 @@ final class ProcessRequestObservable extends Observable<Double> {
         @Override
         protected void onDispose() {
             // By now this listener is already disposed, so the wrapper's dispose does nothing
-            // more. Clearing the reference stops further forwarding.
-            mListenerWrapper.dispose();
-            mListenerWrapper.setObservableListener(null);
+            // more. Clearing the reference stops further forwarding. A newer subscriber's listener
+            // in the wrapper is left alone.
+            if (mListenerWrapper.mObservableListener == this) {
+                mListenerWrapper.dispose();
+                mListenerWrapper.setObservableListener(null);
+            }
         }
     }
 

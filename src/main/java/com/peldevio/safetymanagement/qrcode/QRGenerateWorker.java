@@ -41,8 +41,9 @@ class QRGenerateWorker {
                 // Runs off the calling thread. The returned bitmap, null included, goes to the
                 // listener unchanged.
                 mResultBitmap = QRCodeEncoder.syncEncodeQRCode(content, sizePx, foregroundColor, backgroundColor, logo);
-                // The handler never reads the message code, so any message triggers delivery.
-                mResultHandler.sendEmptyMessage(100);
+                // The handler never reads the message code, so any message triggers delivery. The
+                // message carries the worker, so it stays alive until the message is handled.
+                mResultHandler.sendMessage(mResultHandler.obtainMessage(100, QRGenerateWorker.this));
             }
         };
         thread.start();
@@ -65,8 +66,7 @@ class QRGenerateWorker {
 
     private static class GenerateResultHandler extends Handler {
         /**
-         * Weak, so the queued message does not keep the worker alive. If the worker is collected
-         * before the message is handled, no callback fires.
+         * Weak, so the handler itself does not keep the worker alive; the queued message does.
          */
         private WeakReference<QRGenerateWorker> mWorkerWeakReference;
 

@@ -22,10 +22,11 @@ public class QrCodeUtils {
             Bitmap bitrQRCode = QRCodeEncoder.syncEncodeQRCode(url, width, Color.BLACK, Color.WHITE, bitmap);
             if (bitrQRCode != null) {
                 // 新建一个文件输出流,参数为生成的文件名,可自定义路径
-                FileOutputStream fos = new FileOutputStream(path);
-                // 把位图输出到指定的文件中
-                if (bitrQRCode.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
-                    return true;
+                try (FileOutputStream fos = new FileOutputStream(path)) {
+                    // 把位图输出到指定的文件中
+                    if (bitrQRCode.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                        return true;
+                    }
                 }
             }
         } catch (Exception e) {

@@ -241,9 +241,10 @@ public class ScanResultPresenter {
         final Dialog dialog = new Dialog(mRootView, android.R.style.Theme_Dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_two_button);
-        // Touching outside cannot close the dialog. Every button either retries, rescans or
-        // finishes, so the user is never left on an idle scanner.
+        // Neither touching outside nor back can close the dialog. Every button either retries,
+        // rescans or finishes, so the user is never left on an idle scanner.
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 

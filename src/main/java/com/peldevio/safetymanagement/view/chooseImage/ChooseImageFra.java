@@ -45,7 +45,8 @@ public class ChooseImageFra extends BaseFragment {
         mAdapter = new GridImageAdapter(getActivity(), onAddPicClickListener);
         // The cap comes from the arguments, default 3. Arguments must be set (see newInstance) or
         // this throws.
-        mAdapter.setSelectMax(getArguments().getInt(MAX_SIZE, 3));
+        maxSize = getArguments().getInt(MAX_SIZE, 3);
+        mAdapter.setSelectMax(maxSize);
         rv.setAdapter(mAdapter);
     }
 

@@ -62,7 +62,7 @@ public class WebLinkActivity extends BaseActivity implements View.OnClickListene
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);//webView里跳转页面
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
         });
         mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -85,7 +85,7 @@ public class WebLinkActivity extends BaseActivity implements View.OnClickListene
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setTextZoom(100);
         mWebView.loadUrl(mUrl);
@@ -110,9 +110,9 @@ public class WebLinkActivity extends BaseActivity implements View.OnClickListene
     public void onDestroy() {
         if (mWebView != null) {
             mWebView.removeAllViews();
-            mWebView.destroy();
             mWebView.clearCache(true);
             mWebView.clearHistory(); // 退出时清掉所有历史
+            mWebView.destroy();
         }
         super.onDestroy();
     }
