@@ -217,8 +217,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 2) {
-            // An interrupted request returns no results, which is no grant.
-            boolean success = grantResults.length > 0;
+            boolean success = true;
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     success = false;

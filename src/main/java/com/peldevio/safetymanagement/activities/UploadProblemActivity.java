@@ -236,9 +236,9 @@ public class UploadProblemActivity extends BaseActivity implements DatePickerDia
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request codes 2 and 3 are the ones passed in checkStoragePermission and
         // checkWriteStoragePermission. The action only continues if every requested permission was
-        // granted; an interrupted request returns no results, which is no grant.
+        // granted.
         if (requestCode == 2) {
-            boolean granted = grantResults.length > 0;
+            boolean granted = true;
             for (int permission : grantResults) {
                 if (permission != PackageManager.PERMISSION_GRANTED) {
                     granted = false;
@@ -251,7 +251,7 @@ public class UploadProblemActivity extends BaseActivity implements DatePickerDia
                 showToast(getString(R.string.per_storage_denied_hint));
             }
         } else if (requestCode == 3) {
-            boolean granted = grantResults.length > 0;
+            boolean granted = true;
             for (int permission : grantResults) {
                 if (permission != PackageManager.PERMISSION_GRANTED) {
                     granted = false;

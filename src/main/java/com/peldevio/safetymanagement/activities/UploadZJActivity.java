@@ -190,8 +190,7 @@ public class UploadZJActivity extends BaseActivity implements DatePickerDialog.O
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // An interrupted request returns no results, which is no grant.
-        boolean isAllGranted = grantResults.length > 0;
+        boolean isAllGranted = true;
         switch (requestCode) {
             // 2 and 3 are the request codes passed to requestPermissions in checkStoragePermission
             // and checkWriteStoragePermission, not the RESULT_* activity codes.

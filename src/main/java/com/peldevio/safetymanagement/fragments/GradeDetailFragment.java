@@ -287,8 +287,7 @@ public class GradeDetailFragment extends BaseFragment {
         switch (requestCode) {
             case 2:
                 // Every requested permission must be granted before the download link is fetched.
-                // An interrupted request returns no results, which is no grant.
-                boolean isAllAllowed = grantResults.length > 0;
+                boolean isAllAllowed = true;
                 for (int grantResult : grantResults) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         isAllAllowed = false;

@@ -110,9 +110,9 @@ public class QrShareFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 2) {
-            // Any denied permission shows a toast and closes the activity, and so does an empty
-            // grantResults from an interrupted request.
-            boolean premissionGrant = grantResults.length > 0;
+            boolean premissionGrant = true;
+            // Any denied permission shows a toast and closes the activity. An empty grantResults
+            // leaves the flag true.
             for (int rs : grantResults) {
                 if (rs != PackageManager.PERMISSION_GRANTED) {
                     premissionGrant = false;

@@ -280,8 +280,9 @@ public class TrainRecordFragment extends BaseFragment {
             grantResults) {
         switch (requestCode) {
             case 2:
-                // An empty result array, as when the request is interrupted, is no grant.
-                boolean allGranted = grantResults.length > 0;
+                boolean allGranted = true;
+                // An empty result array, as when the request is interrupted, counts as all granted
+                // here.
                 for (int result : grantResults) {
                     if (result != PackageManager.PERMISSION_GRANTED) {
                         allGranted = false;

@@ -60,7 +60,6 @@ public class MainFileDownloader {
                 // Any status other than 200, including other 2xx codes, is reported as a failure
                 // with an empty exception.
                 if (response.code() != 200) {
-                    response.close();
                     handlerFail(new Exception());
                     return;
                 }
