@@ -108,18 +108,18 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @return true 可用 false 不可用
      */
     public boolean isActivityAvailable() {
-        boolean avalable = true;
+        boolean available = true;
         // isDestroyed() exists only from API 17; below that only finishing is checked, so a
         // finishing activity counts as unavailable there.
-        if (Build.VERSION.SDK_INT > 16) {
-            avalable = !isDestroyed();
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
+            available = !isDestroyed();
         } else {
-            avalable = !isFinishing();
+            available = !isFinishing();
         }
-        return avalable;
+        return available;
     }
 
-    // 注册RxlifecycleMgr
+    // 注册RxLifecycleUtils
     public <T> AutoDisposeConverter<T> bindLifecycle() {
         // Streams converted with this are disposed when the activity reaches ON_DESTROY.
         return RxLifecycleUtils.bindLifecycle(this, Lifecycle.Event.ON_DESTROY);

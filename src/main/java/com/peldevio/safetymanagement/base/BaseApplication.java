@@ -33,12 +33,11 @@ public class BaseApplication extends Application {
         if (liteDataBase == null) {
             // Opened once per process at <dataDir>/file/orm/data.db, version 1, with no upgrade
             // listener.
-            String versionId = getApplicationInfo().dataDir;
-            String dir = versionId + "/file/orm/data.db";
-            DataBaseConfig builder = new DataBaseConfig(this, dir);
-            builder.dbVersion = 1;
-            builder.onUpdateListener = null;
-            liteDataBase = LiteOrm.newCascadeInstance(builder);// 级联操作
+            String dir = getApplicationInfo().dataDir + "/file/orm/data.db";
+            DataBaseConfig config = new DataBaseConfig(this, dir);
+            config.dbVersion = 1;
+            config.onUpdateListener = null;
+            liteDataBase = LiteOrm.newCascadeInstance(config);// 级联操作
         }
         MobclickAgent.setDebugMode(false);// 关闭调试模式
         // With activity tracking off, page statistics come only from BaseFragment's

@@ -101,17 +101,17 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         if (activity == null) {
             return false;
         }
-        boolean avalable = true;
+        boolean available = true;
         // isDestroyed() exists only from API 17; older versions fall back to isFinishing().
-        if (Build.VERSION.SDK_INT > 16) {
-            avalable = !activity.isDestroyed();
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
+            available = !activity.isDestroyed();
         } else {
-            avalable = !activity.isFinishing();
+            available = !activity.isFinishing();
         }
-        return avalable;
+        return available;
     }
 
-    // 注册RxlifecycleMgr
+    // 注册RxLifecycleUtils
     public <T> AutoDisposeConverter<T> bindLifecycle() {
         // Bound to the fragment's own ON_DESTROY, not onDestroyView, so streams outlive the view.
         return RxLifecycleUtils.bindLifecycle(this, Lifecycle.Event.ON_DESTROY);

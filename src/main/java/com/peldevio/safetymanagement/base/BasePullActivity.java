@@ -23,7 +23,7 @@ public abstract class BasePullActivity extends BaseActivity implements View.OnCl
         // 查找下拉刷新
         mPullEntity = initPullToRefresh(view);
         // 添加下拉刷新事件
-        setPullToreFresh(mPullEntity);
+        setPullToRefresh(mPullEntity);
         // Posted, so isPrepared turns true only after the view is attached and laid out.
         view.post(new Runnable() {
             @Override
@@ -36,17 +36,17 @@ public abstract class BasePullActivity extends BaseActivity implements View.OnCl
         });
     }
 
-    private void setPullToreFresh(PullEntity pullEntity) {
+    private void setPullToRefresh(PullEntity pullEntity) {
         mPullToRefreshHandler = new PullToRefreshHandler(this);
         pullEntity.getPullView().setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<View>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<View> refreshView) {
-                mPullToRefreshHandler.sendEmptyMessage(PullToRefreshHandler.MSG_PULL_FORM_START);
+                mPullToRefreshHandler.sendEmptyMessage(PullToRefreshHandler.MSG_PULL_FROM_START);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<View> refreshView) {
-                mPullToRefreshHandler.sendEmptyMessage(PullToRefreshHandler.MSG_PULL_FORM_BOTTOM);
+                mPullToRefreshHandler.sendEmptyMessage(PullToRefreshHandler.MSG_PULL_FROM_BOTTOM);
             }
         });
         // Only pull-down is enabled here; subclasses must change the mode to allow pull-up
@@ -72,7 +72,7 @@ public abstract class BasePullActivity extends BaseActivity implements View.OnCl
         // Queued messages, including the 200 ms first pull, are removed and the listener cleared,
         // so no callback reaches a destroyed activity.
         mPullToRefreshHandler.removeCallbacksAndMessages(null);
-        mPullToRefreshHandler.onDestory();
+        mPullToRefreshHandler.onDestroy();
         super.onDestroy();
     }
 

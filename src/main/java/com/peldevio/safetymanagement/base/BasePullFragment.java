@@ -27,7 +27,7 @@ public abstract class BasePullFragment extends BaseFragment implements View.OnCl
         // 查找下拉刷新
         mPullEntity = initPullToRefresh(view);
         // 添加下拉刷新事件
-        setPullToreFresh(mPullEntity);
+        setPullToRefresh(mPullEntity);
         // Posted, so isPrepared turns true only after the view is laid out; lazyLoad then may
         // schedule the first pull.
         view.post(new Runnable() {
@@ -42,17 +42,17 @@ public abstract class BasePullFragment extends BaseFragment implements View.OnCl
         return view;
     }
 
-    private void setPullToreFresh(PullEntity pullEntity) {
+    private void setPullToRefresh(PullEntity pullEntity) {
         mPullToRefreshHandler = new PullToRefreshHandler(this);
         pullEntity.getPullView().setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<View>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<View> refreshView) {
-                mPullToRefreshHandler.sendEmptyMessage(PullToRefreshHandler.MSG_PULL_FORM_START);
+                mPullToRefreshHandler.sendEmptyMessage(PullToRefreshHandler.MSG_PULL_FROM_START);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<View> refreshView) {
-                mPullToRefreshHandler.sendEmptyMessage(PullToRefreshHandler.MSG_PULL_FORM_BOTTOM);
+                mPullToRefreshHandler.sendEmptyMessage(PullToRefreshHandler.MSG_PULL_FROM_BOTTOM);
             }
         });
         pullEntity.getPullView().setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -76,7 +76,7 @@ public abstract class BasePullFragment extends BaseFragment implements View.OnCl
         // Cleared with the view, and onCreateView makes a new handler; isFirstShow stays false, so
         // a recreated view gets no automatic first pull.
         mPullToRefreshHandler.removeCallbacksAndMessages(null);
-        mPullToRefreshHandler.onDestory();
+        mPullToRefreshHandler.onDestroy();
         super.onDestroyView();
     }
 
