@@ -32,9 +32,9 @@ public class AddSafetyActiveAct extends BaseActivity {
 
     @Override
     protected void findViewById() {
-        etName = (AppCompatEditText) findViewById(R.id.et_name);
-        etTheme = (AppCompatEditText) findViewById(R.id.et_theme);
-        etSum = (AppCompatEditText) findViewById(R.id.et_summary);
+        etName = findViewById(R.id.et_name);
+        etTheme = findViewById(R.id.et_theme);
+        etSum = findViewById(R.id.et_summary);
         chooseImageFra = ChooseImageFra.newInstance(3);
         // replace() clears whatever already sits in R.id.fl, so only one picker ends up in that
         // container. postData() reads its result.

@@ -32,9 +32,9 @@ public class AddSafetyCheckAct extends BaseActivity {
 
     @Override
     protected void findViewById() {
-        et_des = (TextView) findViewById(R.id.et_des);
-        et_object = (TextView) findViewById(R.id.et_object);
-        et_addr = (TextView) findViewById(R.id.et_addr);
+        et_des = findViewById(R.id.et_des);
+        et_object = findViewById(R.id.et_object);
+        et_addr = findViewById(R.id.et_addr);
         chooseImageFra = ChooseImageFra.newInstance(3);
         getSupportFragmentManager().beginTransaction().replace(R.id.fl, chooseImageFra, "ChooseImageFra").commit();
         findViewById(R.id.btn_submit).setOnClickListener(v -> postData());

@@ -19,7 +19,7 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class AddSafetyPlanAct extends BaseActivity {
 
-    private AppCompatEditText etname;
+    private AppCompatEditText etName;
     private AppCompatEditText etDes;
     private AppCompatEditText etContent;
 
@@ -30,9 +30,9 @@ public class AddSafetyPlanAct extends BaseActivity {
 
     @Override
     protected void findViewById() {
-        etname = (AppCompatEditText) findViewById(R.id.et_name);
-        etDes = (AppCompatEditText) findViewById(R.id.et_des);
-        etContent = (AppCompatEditText) findViewById(R.id.et_content);
+        etName = findViewById(R.id.et_name);
+        etDes = findViewById(R.id.et_des);
+        etContent = findViewById(R.id.et_content);
         findViewById(R.id.btn_submit).setOnClickListener(v -> postData());
         findViewById(R.id.back_button).setOnClickListener(v -> finish());
     }
@@ -41,7 +41,7 @@ public class AddSafetyPlanAct extends BaseActivity {
     public void postData() {
         // Checks name, overview, then content, and stops at the first empty one with a toast.
         // Whitespace-only input counts as filled.
-        if (TextUtils.isEmpty(etname.getText().toString())) {
+        if (TextUtils.isEmpty(etName.getText().toString())) {
             showToast("请输入方案名称");
             return;
         } else if (TextUtils.isEmpty(etDes.getText().toString())) {
@@ -56,7 +56,7 @@ public class AddSafetyPlanAct extends BaseActivity {
         showProgressDialog("正在提交");
         // The argument order is (name, content, description), not the field order name,
         // description, content. Swapping two still compiles.
-        AddSafetyPlanRequest request = new AddSafetyPlanRequest(etname.getText().toString(),
+        AddSafetyPlanRequest request = new AddSafetyPlanRequest(etName.getText().toString(),
                 etContent.getText().toString(),
                 etDes.getText().toString());
         request.setAction("AddSafeSolution");

@@ -32,9 +32,9 @@ public class AddTeamMeetingAct extends BaseActivity {
 
     @Override
     protected void findViewById() {
-        et_des = (TextView) findViewById(R.id.et_des);
-        et_team = (TextView) findViewById(R.id.et_team);
-        et_addr = (TextView) findViewById(R.id.et_addr);
+        et_des = findViewById(R.id.et_des);
+        et_team = findViewById(R.id.et_team);
+        et_addr = findViewById(R.id.et_addr);
         chooseImageFra = ChooseImageFra.newInstance(3);
         getSupportFragmentManager().beginTransaction().replace(R.id.fl, chooseImageFra, "ChooseImageFra").commit();
         findViewById(R.id.btn_submit).setOnClickListener(v -> postData());

@@ -44,12 +44,12 @@ public class CommonFragmentActivity extends BaseActivity {
         // mTopIvBack and mTopIvAdd stay null and the title bar is hidden.
         isNeedHeader = getIntent().getBooleanExtra("isNeedHeader", true);
         if (isNeedHeader) {
-            mTopTvTitle = (TextView) this.findViewById(R.id.main_title);
+            mTopTvTitle = this.findViewById(R.id.main_title);
             mTopTvTitle.setText(getIntent().getStringExtra("title"));
-            this.mTopLlback = (LinearLayout) this.findViewById(R.id.ly_back_button);
-            this.mTopLladd = (LinearLayout) this.findViewById(R.id.ly_add_button);
-            this.mTopIvBack = (ImageView) this.findViewById(R.id.main_back_button);
-            this.mTopIvAdd = (ImageView) this.findViewById(R.id.main_add_button);
+            this.mTopLlback = this.findViewById(R.id.ly_back_button);
+            this.mTopLladd = this.findViewById(R.id.ly_add_button);
+            this.mTopIvBack = this.findViewById(R.id.main_back_button);
+            this.mTopIvAdd = this.findViewById(R.id.main_add_button);
             mTopLlback.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

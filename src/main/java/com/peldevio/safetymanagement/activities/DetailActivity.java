@@ -64,36 +64,36 @@ public class DetailActivity extends BaseActivity {
         Intent intent=getIntent();
         mType=intent.getIntExtra("data_type",0);
         mData=intent.getStringExtra("data");
-        TextView title=(TextView)findViewById(R.id.main_title);
-        LinearLayout imagesBlock=(LinearLayout)findViewById(R.id.image_block);
-        mTvImageTitle=(TextView)findViewById(R.id.image_show_title);
-        mImageView=(ImageView)findViewById(R.id.image_show);
-        LinearLayout mProblemBlock=(LinearLayout)findViewById(R.id.problem_block);
-        mProDesNumText=(TextView)findViewById(R.id.pro_describe_text_num);
-        mProDesText=(TextView)findViewById(R.id.pro_describe_text);
-        mProOutscoreText=(TextView)findViewById(R.id.pro_outscore_text);
-        LinearLayout mZJBlock=(LinearLayout)findViewById(R.id.zj_block);
-        mZJNameTitle=(TextView)findViewById(R.id.zj_name_title);
-        mZJNumTitle=(TextView)findViewById(R.id.zj_num_title);
-        mZJNameText=(TextView)findViewById(R.id.zj_name_text);
-        mZJNumText=(TextView)findViewById(R.id.zj_num_text);
-        LinearLayout mTrainTitleBlock = (LinearLayout) findViewById(R.id.train_title_block);
-        mTrainTitle = (TextView) mTrainTitleBlock.findViewById(R.id.tv_train_title);
-        LinearLayout mTrainDeptBlock = (LinearLayout) findViewById(R.id.train_dept_block);
-        mTrainDept= (TextView) mTrainDeptBlock.findViewById(R.id.tv_train_dept);
-        LinearLayout mTrainContentBlock = (LinearLayout) findViewById(R.id.train_content_block);
-        mTrainContent= (TextView) mTrainContentBlock.findViewById(R.id.tv_train_content);
-        mCom1Title=(TextView)findViewById(R.id.com_1_title);
-        mCom1Text=(TextView)findViewById(R.id.com_1_text);
-        mCom2Title=(TextView)findViewById(R.id.com_2_title);
-        mCom2Text=(TextView)findViewById(R.id.com_2_text);
-        mCom3Title=(TextView)findViewById(R.id.com_3_title);
-        mCom3Text=(TextView)findViewById(R.id.com_3_text);
-        View mTrainBlock=findViewById(R.id.train_block);
-        mCom4Title=(TextView)findViewById(R.id.com_4_title);
-        mCom4Text=(TextView)findViewById(R.id.com_4_text);
-        mCom5Title=(TextView)findViewById(R.id.com_5_title);
-        mCom5Text=(TextView)findViewById(R.id.com_5_text);
+        TextView title=findViewById(R.id.main_title);
+        LinearLayout imagesBlock=findViewById(R.id.image_block);
+        mTvImageTitle=findViewById(R.id.image_show_title);
+        mImageView=findViewById(R.id.image_show);
+        LinearLayout problemBlock=findViewById(R.id.problem_block);
+        mProDesNumText=findViewById(R.id.pro_describe_text_num);
+        mProDesText=findViewById(R.id.pro_describe_text);
+        mProOutscoreText=findViewById(R.id.pro_outscore_text);
+        LinearLayout zjBlock=findViewById(R.id.zj_block);
+        mZJNameTitle=findViewById(R.id.zj_name_title);
+        mZJNumTitle=findViewById(R.id.zj_num_title);
+        mZJNameText=findViewById(R.id.zj_name_text);
+        mZJNumText=findViewById(R.id.zj_num_text);
+        LinearLayout trainTitleBlock = findViewById(R.id.train_title_block);
+        mTrainTitle = trainTitleBlock.findViewById(R.id.tv_train_title);
+        LinearLayout trainDeptBlock = findViewById(R.id.train_dept_block);
+        mTrainDept= trainDeptBlock.findViewById(R.id.tv_train_dept);
+        LinearLayout trainContentBlock = findViewById(R.id.train_content_block);
+        mTrainContent= trainContentBlock.findViewById(R.id.tv_train_content);
+        mCom1Title=findViewById(R.id.com_1_title);
+        mCom1Text=findViewById(R.id.com_1_text);
+        mCom2Title=findViewById(R.id.com_2_title);
+        mCom2Text=findViewById(R.id.com_2_text);
+        mCom3Title=findViewById(R.id.com_3_title);
+        mCom3Text=findViewById(R.id.com_3_text);
+        View trainBlock=findViewById(R.id.train_block);
+        mCom4Title=findViewById(R.id.com_4_title);
+        mCom4Text=findViewById(R.id.com_4_text);
+        mCom5Title=findViewById(R.id.com_5_title);
+        mCom5Text=findViewById(R.id.com_5_text);
         // Empty defaults stand until the switch replaces them, so a type outside 2–4 reaches the
         // listeners below with an empty image list instead of null.
         mZJ=new ZJ();
@@ -104,8 +104,7 @@ public class DetailActivity extends BaseActivity {
         switch(mType){
             case 4:
                 title.setText(String.format(getString(R.string.detail_title),getString(R.string.zj)));
-                Gson zjGson=new Gson();
-                mZJ=zjGson.fromJson(mData,ZJ.class);
+                mZJ=new Gson().fromJson(mData,ZJ.class);
                 // The certificate's picture list becomes the list the image click handler checks.
                 mImageUrlList=mZJ.getPicList();
                 mCom1Title.setText(R.string.zj_fzdate);
@@ -113,17 +112,16 @@ public class DetailActivity extends BaseActivity {
                 mCom3Title.setText(R.string.zj_fzdept);
                 imagesBlock.setVisibility(View.VISIBLE);
                 mTvImageTitle.setText(R.string.zj_add_img);
-                mProblemBlock.setVisibility(View.GONE);
-                mTrainBlock.setVisibility(View.GONE);
-                mTrainTitleBlock.setVisibility(View.GONE);
-                mTrainDeptBlock.setVisibility(View.GONE);
-                mTrainContentBlock.setVisibility(View.GONE);
+                problemBlock.setVisibility(View.GONE);
+                trainBlock.setVisibility(View.GONE);
+                trainTitleBlock.setVisibility(View.GONE);
+                trainDeptBlock.setVisibility(View.GONE);
+                trainContentBlock.setVisibility(View.GONE);
                 fillZJData();
                 break;
             case 3:
                 title.setText(String.format(getString(R.string.detail_title),getString(R.string.problem)));
-                Gson problemGson=new Gson();
-                mProblem=problemGson.fromJson(mData,Problem.class);
+                mProblem=new Gson().fromJson(mData,Problem.class);
                 // Only the first picture is ever loaded or opened; the rest are ignored.
                 mImageUrlList=mProblem.getPicList();
                 mCom1Title.setText(R.string.pro_checkdept);
@@ -132,19 +130,18 @@ public class DetailActivity extends BaseActivity {
                 imagesBlock.setVisibility(View.VISIBLE);
                 mTvImageTitle.setText(R.string.pro_add_image);
                 mTvImageTitle.setText(R.string.pro_add_image);
-                mZJBlock.setVisibility(View.GONE);
-                mTrainBlock.setVisibility(View.GONE);
-                mTrainTitleBlock.setVisibility(View.GONE);
-                mTrainDeptBlock.setVisibility(View.GONE);
-                mTrainContentBlock.setVisibility(View.GONE);
+                zjBlock.setVisibility(View.GONE);
+                trainBlock.setVisibility(View.GONE);
+                trainTitleBlock.setVisibility(View.GONE);
+                trainDeptBlock.setVisibility(View.GONE);
+                trainContentBlock.setVisibility(View.GONE);
                 fillProblemData();
                 break;
             case 2:
                 title.setText(String.format(getString(R.string.detail_title),getString(R.string.train)));
-                Gson trainGson=new Gson();
                 // Training keeps the empty image list from above and hides the image block, so the
                 // image click does nothing.
-                mTrain = trainGson.fromJson(mData,Train.class);
+                mTrain = new Gson().fromJson(mData,Train.class);
                 mTvImageTitle.setText(R.string.zj_add_img);
                 mZJNameTitle.setText(R.string.train_name);
                 mZJNumTitle.setText(R.string.train_dept);
@@ -154,11 +151,11 @@ public class DetailActivity extends BaseActivity {
                 mCom4Title.setText(R.string.train_grade);
                 mCom5Title.setText(R.string.train_flag);
                 imagesBlock.setVisibility(View.GONE);
-                mProblemBlock.setVisibility(View.GONE);
-                mZJBlock.setVisibility(View.GONE);
-                mTrainTitleBlock.setVisibility(View.VISIBLE);
-                mTrainDeptBlock.setVisibility(View.VISIBLE);
-                mTrainContentBlock.setVisibility(View.VISIBLE);
+                problemBlock.setVisibility(View.GONE);
+                zjBlock.setVisibility(View.GONE);
+                trainTitleBlock.setVisibility(View.VISIBLE);
+                trainDeptBlock.setVisibility(View.VISIBLE);
+                trainContentBlock.setVisibility(View.VISIBLE);
                 fillTrainData();
                 break;
         }
@@ -174,8 +171,8 @@ public class DetailActivity extends BaseActivity {
             }
         });
 
-        LinearLayout mLyBackButton = (LinearLayout) findViewById(R.id.ly_back_button);
-        mLyBackButton.setOnClickListener(new View.OnClickListener() {
+        LinearLayout backButton = findViewById(R.id.ly_back_button);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DetailActivity.this.finish();
@@ -262,12 +259,12 @@ public class DetailActivity extends BaseActivity {
             if(!TextUtils.isEmpty(grade)){
                 // Stays 0 if parsing fails, so a non-numeric grade such as "A" is shown as text
                 // rather than as "no test".
-                double grad = 0;
+                double gradeValue = 0;
                 try {
-                    grad = Double.parseDouble(grade);
+                    gradeValue = Double.parseDouble(grade);
                 }catch (Exception e){}
                 // a negative grade means no test was taken
-                if(grad < 0){
+                if(gradeValue < 0){
                     // E.g. "-1" shows the no-test text, "85" shows "85".
                     mCom4Text.setText(getString(R.string.train_no_test));
                 }else{

@@ -33,9 +33,9 @@ public class ImageActivity extends BaseActivity {
         Intent intent=getIntent();
         mType=intent.getIntExtra("data_type",0);
         mLink=intent.getStringExtra("link");
-        mLyBack=(LinearLayout)findViewById(R.id.ly_back_button);
-        mLyDelete=(LinearLayout)findViewById(R.id.ly_delete_button);
-        mIvPhoto=(ImageView)findViewById(R.id.photo_view);
+        mLyBack=findViewById(R.id.ly_back_button);
+        mLyDelete=findViewById(R.id.ly_delete_button);
+        mIvPhoto=findViewById(R.id.photo_view);
 
         // type 1: local file that may be deleted, type 2: network image
         if(mType==1){

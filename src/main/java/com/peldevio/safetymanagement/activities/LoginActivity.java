@@ -67,12 +67,12 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void findViewById() {
-        mRootView = (LinearLayout) findViewById(R.id.view_root);
-        edtAccount = (EditText) findViewById(R.id.user_account);
-        edtPassword = (EditText) findViewById(R.id.user_password);
+        mRootView = findViewById(R.id.view_root);
+        edtAccount = findViewById(R.id.user_account);
+        edtPassword = findViewById(R.id.user_password);
         findViewById(R.id.ly_check);
-        Button loginButton = (Button) findViewById(R.id.login_button);
-        TextView registerButton = (TextView) findViewById(R.id.register_button);
+        Button loginButton = findViewById(R.id.login_button);
+        TextView registerButton = findViewById(R.id.register_button);
         String account = getIntent().getStringExtra("account");
         String passwd = getIntent().getStringExtra("passwd");
         isRemember = getIntent().getBooleanExtra("remember_login", false);
@@ -133,12 +133,12 @@ public class LoginActivity extends BaseActivity {
                 .subscribe(
                         pack -> {
                             dismissProgressDialog();
-                            if (pack.getCode() == 1) {
+                            if (pack.getCode() == ResultPack.CODE_SUCCESS) {
                                 Login data = pack.getData();
                                 saveData(data, passwd);
                                 openSelf(data.getId());
                             } else {
-                                String msg = pack.getCode() == 2 ?
+                                String msg = pack.getCode() == ResultPack.CODE_FAIL ?
                                         pack.getResultInfo() : RequestClient.convertErrorMessage(pack.getThrowable());
                                 showToast(msg);
                             }
@@ -299,17 +299,17 @@ public class LoginActivity extends BaseActivity {
      * 检查权限
      */
     private void checkPermission() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             checkServerInfo();
             return;
         }
-        int permissionOne = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
-        int permissionTwo = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int phoneStatePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+        int writeStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List<String> permissionList = new ArrayList<>();
-        if (permissionOne != PackageManager.PERMISSION_GRANTED) {
+        if (phoneStatePermission != PackageManager.PERMISSION_GRANTED) {
             permissionList.add(Manifest.permission.READ_PHONE_STATE);
         }
-        if (permissionTwo != PackageManager.PERMISSION_GRANTED) {
+        if (writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
             permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 

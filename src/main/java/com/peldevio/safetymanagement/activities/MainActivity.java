@@ -26,6 +26,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.peldevio.safetymanagement.BuildConfig;
 import com.peldevio.safetymanagement.R;
 import com.peldevio.safetymanagement.adapter.SelfFragmentPagerAdapter;
 import com.peldevio.safetymanagement.base.AppManager;
@@ -37,6 +38,7 @@ import com.peldevio.safetymanagement.fragments.SearchFragment;
 import com.peldevio.safetymanagement.fragments.SelfinfoNewFragment;
 import com.peldevio.safetymanagement.http.CommonFileDownloader;
 import com.peldevio.safetymanagement.http.RequestClient;
+import com.peldevio.safetymanagement.http.ResultPack;
 import com.peldevio.safetymanagement.http.request.BaseRequest;
 import com.peldevio.safetymanagement.model.UpdateInfo;
 import com.peldevio.safetymanagement.utils.DBUtils;
@@ -51,7 +53,6 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 主页面
@@ -166,8 +167,7 @@ public class MainActivity extends BaseActivity {
         selfButton.setCompoundDrawables(null, selfDrawable, null, null);
         mRadioGroup.check(R.id.bottom_button_0);
         mRadioGroup.setOnCheckedChangeListener((group, checkedId) -> {
-            int index = mTitleIdList.indexOf(checkedId);
-            mViewPager.setCurrentItem(index);
+            mViewPager.setCurrentItem(mTitleIdList.indexOf(checkedId));
         });
         if (!BaseApplication.hasCheckedUpdate) {
             checkUpdate(1);
@@ -187,9 +187,9 @@ public class MainActivity extends BaseActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView dialogText = (TextView) dialog.findViewById(R.id.dialog_text);
-        Button okButton = (Button) dialog.findViewById(R.id.dialog_ok_button);
-        Button cancelButton = (Button) dialog.findViewById(R.id.dialog_cancel_button);
+        TextView dialogText = dialog.findViewById(R.id.dialog_text);
+        Button okButton = dialog.findViewById(R.id.dialog_ok_button);
+        Button cancelButton = dialog.findViewById(R.id.dialog_cancel_button);
         dialogText.setText(getString(R.string.quit_confirm));
         okButton.setText(R.string.message_yes);
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -241,9 +241,9 @@ public class MainActivity extends BaseActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView dialogText = (TextView) dialog.findViewById(R.id.dialog_text);
-        Button okButton = (Button) dialog.findViewById(R.id.dialog_ok_button);
-        Button cancelButton = (Button) dialog.findViewById(R.id.dialog_cancel_button);
+        TextView dialogText = dialog.findViewById(R.id.dialog_text);
+        Button okButton = dialog.findViewById(R.id.dialog_ok_button);
+        Button cancelButton = dialog.findViewById(R.id.dialog_cancel_button);
         dialogText.setText(getString(R.string.logout_hint));
         okButton.setText(R.string.message_yes);
         okButton.setOnClickListener(view -> {
@@ -269,13 +269,13 @@ public class MainActivity extends BaseActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView dialogText = (TextView) dialog.findViewById(R.id.dialog_text);
-        TextView tvContent = (TextView) dialog.findViewById(R.id.tv_content);
-        Button okButton = (Button) dialog.findViewById(R.id.dialog_ok_button);
-        Button cancelButton = (Button) dialog.findViewById(R.id.dialog_cancel_button);
+        TextView dialogText = dialog.findViewById(R.id.dialog_text);
+        TextView tvContent = dialog.findViewById(R.id.tv_content);
+        Button okButton = dialog.findViewById(R.id.dialog_ok_button);
+        Button cancelButton = dialog.findViewById(R.id.dialog_cancel_button);
         dialogText.setText(getString(R.string.can_update));
         //当前版本名称
-        tvContent.setText(String.format(getString(R.string.can_update_content), updateInfo.getAppName(), "v2.3.2",
+        tvContent.setText(String.format(getString(R.string.can_update_content), updateInfo.getAppName(), BuildConfig.VERSION_NAME,
                 updateInfo.getPublishVersion()));
         okButton.setText(R.string.message_update);
         cancelButton.setText(R.string.message_no);
@@ -305,8 +305,8 @@ public class MainActivity extends BaseActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView dialogText = (TextView) dialog.findViewById(R.id.dialog_text);
-        Button okButton = (Button) dialog.findViewById(R.id.dialog_ok_button);
+        TextView dialogText = dialog.findViewById(R.id.dialog_text);
+        Button okButton = dialog.findViewById(R.id.dialog_ok_button);
         switch (type) {
             case INFO_NO_UPDATE:
                 dialogText.setText(String.format(getString(R.string.updated), appName));
@@ -343,11 +343,11 @@ public class MainActivity extends BaseActivity {
     private void checkStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissions = new ArrayList<>();
-            int res = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int readStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
-            if (res != PackageManager.PERMISSION_GRANTED) {
+            if (readStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
             if (permissions.size() > 0) {
@@ -367,13 +367,12 @@ public class MainActivity extends BaseActivity {
         }
         BaseRequest request = new BaseRequest();
         request.setAction("GetUpdate");
-        Map<String, String> params = request.getParams(false, false);
-        RequestClient.getRequestObservable(getRequestClient().getApi().getUpdateInfo(params))
+        RequestClient.getRequestObservable(getRequestClient().getApi().getUpdateInfo(request.getParams(false, false)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(bindLifecycle())
                 .subscribe(resultPack -> {
-                    if (resultPack.getCode() == 1) {
+                    if (resultPack.getCode() == ResultPack.CODE_SUCCESS) {
                         if (type == 2) {
                             dismissProgressDialog();
                         }
@@ -406,7 +405,7 @@ public class MainActivity extends BaseActivity {
     private void compareUpdate(UpdateInfo updateInfo, int type) {
         int newestVersion = Integer.parseInt(updateInfo.getReleaseVersion());
         //当前版本号为18
-        if (18 < newestVersion) {
+        if (BuildConfig.VERSION_CODE < newestVersion) {
             mUpdateUrl = updateInfo.getUrl();
             mAppName = updateInfo.getAppName();
             mVersionName = updateInfo.getPublishVersion();
@@ -429,13 +428,13 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void loading(long max, long progress) {
-                int fileMax = mDownloadDialog.getMax();
-                int pro = (int) ((double) progress / (double) max * fileMax + 0.5);
-                if (pro < 0) {
-                    pro = 0;
+            public void loading(long total, long current) {
+                int max = mDownloadDialog.getMax();
+                int progress = (int) ((double) current / total * max + 0.5);
+                if (progress < 0) {
+                    progress = 0;
                 }
-                mDownloadDialog.setProgress(pro);
+                mDownloadDialog.setProgress(progress);
             }
 
             @Override

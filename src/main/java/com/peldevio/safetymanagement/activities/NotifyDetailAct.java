@@ -5,6 +5,7 @@ import android.widget.TextView;
 import com.peldevio.safetymanagement.R;
 import com.peldevio.safetymanagement.base.BaseActivity;
 import com.peldevio.safetymanagement.http.RequestClient;
+import com.peldevio.safetymanagement.http.ResultPack;
 import com.peldevio.safetymanagement.http.request.BaseRequest;
 import com.peldevio.safetymanagement.model.NotifyBean;
 
@@ -60,11 +61,11 @@ public class NotifyDetailAct extends BaseActivity {
                 .as(bindLifecycle())
                 .subscribe(resultPack -> {
                     dismissProgressDialog();
-                    if (resultPack.getCode() == 1) {
+                    if (resultPack.getCode() == ResultPack.CODE_SUCCESS) {
                         NotifyBean notifyBean = resultPack.getData();
                         fillData(notifyBean);
                     } else {
-                        showToast(resultPack.getCode() == 2 ? resultPack.getResultInfo() : RequestClient.convertErrorMessage(resultPack.getThrowable()));
+                        showToast(resultPack.getCode() == ResultPack.CODE_FAIL ? resultPack.getResultInfo() : RequestClient.convertErrorMessage(resultPack.getThrowable()));
                     }
                 }, throwable -> {
                     dismissProgressDialog();

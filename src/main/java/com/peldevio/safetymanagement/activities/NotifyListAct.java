@@ -9,6 +9,7 @@ import com.peldevio.safetymanagement.R;
 import com.peldevio.safetymanagement.base.BasePullActivity;
 import com.peldevio.safetymanagement.base.PullEntity;
 import com.peldevio.safetymanagement.http.RequestClient;
+import com.peldevio.safetymanagement.http.ResultPack;
 import com.peldevio.safetymanagement.http.request.BaseRequest;
 import com.peldevio.safetymanagement.model.NotifyBean;
 import com.peldevio.safetymanagement.widget.PullToRefreshRecyclerView;
@@ -78,12 +79,12 @@ public class NotifyListAct extends BasePullActivity {
                 .subscribe(resultPack ->  {
                     // The list is replaced rather than appended to, because the request carries no
                     // page number and each reply is the full list. A failed reply keeps the rows.
-                    if (resultPack.getCode() == 1) {
+                    if (resultPack.getCode() == ResultPack.CODE_SUCCESS) {
                         adapter.getData().clear();
                         adapter.getData().addAll(resultPack.getData());
                         adapter.notifyDataSetChanged();
                     } else {
-                        showToast(resultPack.getCode() == 2 ? resultPack.getResultInfo() : RequestClient.convertErrorMessage(resultPack.getThrowable()));
+                        showToast(resultPack.getCode() == ResultPack.CODE_FAIL ? resultPack.getResultInfo() : RequestClient.convertErrorMessage(resultPack.getThrowable()));
                     }
                     rv.onRefreshComplete();
                     rv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

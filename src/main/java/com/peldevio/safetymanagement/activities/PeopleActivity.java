@@ -30,7 +30,7 @@ public class PeopleActivity extends BaseActivity {
 
     private MainFragmentPagerAdapter mFragmentPagerAdapter;
     private ViewPager mViewPager;
-    private List<String> mTableTitle = new ArrayList<>();
+    private List<String> mTabTitle = new ArrayList<>();
     private List<Fragment> mTabFragment = new ArrayList<>();
     private String mId;
     private String mIdentity;
@@ -55,25 +55,25 @@ public class PeopleActivity extends BaseActivity {
 
     @Override
     protected void findViewById() {
-        mLyAdd = (LinearLayout) findViewById(R.id.ly_add_button);
+        mLyAdd = findViewById(R.id.ly_add_button);
         // Hidden at first because the pager opens on tab 0, which has no add action.
         mLyAdd.setVisibility(View.GONE);
-        mTableTitle.add(getString(R.string.record_title));
-        mTableTitle.add(getString(R.string.train_title));
-        mTableTitle.add(getString(R.string.problem_title));
-        mTableTitle.add(getString(R.string.zj_title));
-        // The fragment order must match mTableTitle and the position numbers used in
+        mTabTitle.add(getString(R.string.record_title));
+        mTabTitle.add(getString(R.string.train_title));
+        mTabTitle.add(getString(R.string.problem_title));
+        mTabTitle.add(getString(R.string.zj_title));
+        // The fragment order must match mTabTitle and the position numbers used in
         // onPageSelected and the add click handler. TrainFragment takes the identity, and the
         // others take the id.
         mTabFragment.add(RecordFragment.newInstance(mId));
         mTabFragment.add(TrainFragment.newInstance(mIdentity));
         mTabFragment.add(ProblemFragment.newInstance(mId));
         mTabFragment.add(ZjFragment.newInstance(mId));
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        mViewPager = findViewById(R.id.viewpager);
         mFragmentPagerAdapter = new MainFragmentPagerAdapter(getSupportFragmentManager(), //NOSONAR
-                mTableTitle, mTabFragment);
+                mTabTitle, mTabFragment);
         mViewPager.setAdapter(mFragmentPagerAdapter);
-        TabPageIndicator indicator = (TabPageIndicator) findViewById(R.id.viewpager_indicator);
+        TabPageIndicator indicator = findViewById(R.id.viewpager_indicator);
         indicator.setViewPager(mViewPager);
         // The listener goes on the indicator, not the pager, because the indicator registers
         // itself on the pager and forwards page events.
@@ -136,8 +136,7 @@ public class PeopleActivity extends BaseActivity {
                     }
                 });
 
-        LinearLayout back = (LinearLayout) findViewById(R.id.ly_back_button);
-        RxView.clicks(back)
+        RxView.clicks(findViewById(R.id.ly_back_button))
                 .throttleFirst(800, TimeUnit.MILLISECONDS)
                 .as(bindLifecycle())
                 .subscribe(o -> onBackPressed());

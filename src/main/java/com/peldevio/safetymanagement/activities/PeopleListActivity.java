@@ -9,6 +9,7 @@ import com.peldevio.safetymanagement.adapter.ItemAdapter;
 import com.peldevio.safetymanagement.base.BasePullActivity;
 import com.peldevio.safetymanagement.base.PullEntity;
 import com.peldevio.safetymanagement.http.RequestClient;
+import com.peldevio.safetymanagement.http.ResultPack;
 import com.peldevio.safetymanagement.http.request.IdentityRequest;
 import com.peldevio.safetymanagement.http.request.NameRequest;
 import com.peldevio.safetymanagement.model.ListType;
@@ -53,8 +54,8 @@ public class PeopleListActivity extends BasePullActivity {
         for (Person person : mPersonList) {
             mTypeList.add(person.convertToType());
         }
-        mListView = (PullToRefreshListView) findViewById(R.id.select_listview);
-        mLyBack = (LinearLayout) findViewById(R.id.ly_back_button);
+        mListView = findViewById(R.id.select_listview);
+        mLyBack = findViewById(R.id.ly_back_button);
         mListAdapter = new ItemAdapter(this,
                 R.layout.list_dept_item, mTypeList, 2); //NOSONAR
         mListView.setAdapter(mListAdapter);
@@ -63,10 +64,10 @@ public class PeopleListActivity extends BasePullActivity {
             // ignores taps on headers or footers.
             int index = position - mListView.getRefreshableView().getHeaderViewsCount();
             if ((index >= 0) && (index < mPersonList.size())) {
-                Person value = mPersonList.get(index);
+                Person person = mPersonList.get(index);
                 Intent intent = new Intent(this, PeopleActivity.class);
-                intent.putExtra("id", value.getID());
-                intent.putExtra("identity", value.getIdentifyID());
+                intent.putExtra("id", person.getID());
+                intent.putExtra("identity", person.getIdentifyID());
                 startActivity(intent);
                 // This screen closes, so going back from the detail returns to the screen before
                 // the search.
@@ -149,28 +150,28 @@ public class PeopleListActivity extends BasePullActivity {
                 .subscribe(resultPack  -> {
                     // Code 1 means success, and code 2 carries a server message in resultInfo. Any
                     // other code is turned into a message from its throwable.
-                    if (resultPack.getCode() == 1) {
+                    if (resultPack.getCode() == ResultPack.CODE_SUCCESS) {
                         //成功
-                        List<Person> value = (List<Person>) resultPack.getData();
-                        if ((value != null) && (value.size() > 0)) {
+                        List<Person> persons = resultPack.getData();
+                        if ((persons != null) && (persons.size() > 0)) {
                             if (1 == mPageNum) {
                                 mPersonList.clear();
                                 mTypeList.clear();
-                                mPersonList.addAll(value);
-                                for (Person person : value) {
+                                mPersonList.addAll(persons);
+                                for (Person person : persons) {
                                     mTypeList.add(person.convertToType());
                                 }
                                 mListAdapter.notifyDataSetChanged();
-                            } else if (value.size() > 0) {
-                                mPersonList.addAll(value);
-                                for (Person person : value) {
+                            } else if (persons.size() > 0) {
+                                mPersonList.addAll(persons);
+                                for (Person person : persons) {
                                     mTypeList.add(person.convertToType());
                                 }
                                 mListAdapter.notifyDataSetChanged();
                             }
                             // The page advances only after a non-empty reply, so the next pull
                             // asks for the same page again.
-                            if (value.size() > 0) {
+                            if (persons.size() > 0) {
                                 mPageNum++;
                             }
 
@@ -190,7 +191,7 @@ public class PeopleListActivity extends BasePullActivity {
                         }
                     } else {
                         String msg;
-                        if (resultPack.getCode() == 2) {
+                        if (resultPack.getCode() == ResultPack.CODE_FAIL) {
                             msg = resultPack.getResultInfo();
                         } else {
                             msg = RequestClient

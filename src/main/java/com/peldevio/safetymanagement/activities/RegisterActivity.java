@@ -2,6 +2,7 @@ package com.peldevio.safetymanagement.activities;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.annotation.StringRes;
 import android.text.Editable;
@@ -19,6 +20,7 @@ import android.widget.Toast;
 import com.peldevio.safetymanagement.R;
 import com.peldevio.safetymanagement.base.BaseActivity;
 import com.peldevio.safetymanagement.http.RequestClient;
+import com.peldevio.safetymanagement.http.ResultPack;
 import com.peldevio.safetymanagement.http.request.RegisterRequest;
 import com.peldevio.safetymanagement.utils.Log;
 import com.peldevio.safetymanagement.utils.StrUtils;
@@ -97,29 +99,29 @@ public class RegisterActivity extends BaseActivity {
         // The window height minus the content height gives the keyboard height. For example, 1920
         // - 1200 = 720 while the keyboard is up, and near 0 once it closes.
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-            int mRootHeight = rootView.getHeight();
-            int mRootInvisibleHeight = rootView.getRootView().getHeight();
-            mKeyboardHeight = mRootInvisibleHeight - mRootHeight;
+            int viewHeight = rootView.getHeight();
+            int rootViewHeight = rootView.getRootView().getHeight();
+            mKeyboardHeight = rootViewHeight - viewHeight;
         });
 
-        titleText = (TextView) findViewById(R.id.main_title);
+        titleText = findViewById(R.id.main_title);
         titleText.setText(R.string.message_title_register);
-        buttonBlock = (LinearLayout) findViewById(R.id.button_block);
-        final Button registerButton = (Button) findViewById(R.id.register_button);
+        buttonBlock = findViewById(R.id.button_block);
+        final Button registerButton = findViewById(R.id.register_button);
         registerButton.setText(R.string.message_title_register);
-        identityInput = (ClearableEditText) findViewById(R.id.identity_input);
+        identityInput = findViewById(R.id.identity_input);
         if (!TextUtils.isEmpty(identity)) {
             identityInput.setText(identity);
             identityInput.setFocusable(false);
         }
-        nameInput = (ClearableEditText) findViewById(R.id.name_input);
-        userTypeText = (TextView) findViewById(R.id.type_text);
-        deptText = (TextView) findViewById(R.id.dept_text);
-        telText = (ClearableEditText) findViewById(R.id.tel_input);
-        accountText = (ClearableEditText) findViewById(R.id.account_input);
-        pwdText = (ClearableEditText) findViewById(R.id.pwd_input);
-        pwdReText = (ClearableEditText) findViewById(R.id.pwd_re_input);
-        etToolNum = (ClearableEditText) findViewById(R.id.et_tool_num);
+        nameInput = findViewById(R.id.name_input);
+        userTypeText = findViewById(R.id.type_text);
+        deptText = findViewById(R.id.dept_text);
+        telText = findViewById(R.id.tel_input);
+        accountText = findViewById(R.id.account_input);
+        pwdText = findViewById(R.id.pwd_input);
+        pwdReText = findViewById(R.id.pwd_re_input);
+        etToolNum = findViewById(R.id.et_tool_num);
 
         accountText.addTextChangedListener(new TextWatcher() {
 
@@ -128,11 +130,11 @@ public class RegisterActivity extends BaseActivity {
             // made mid-text.
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String str = accountText.getText().toString();
-                String stringFilter = StrUtils.stringFilter(str);
+                String input = accountText.getText().toString();
+                String filtered = StrUtils.stringFilter(input);
                 Log.d("StrUtils", "S: " + s + " start: " + start + " before: " + before + " count: " + count);
-                if (!str.equals(stringFilter)) {
-                    accountText.setText(stringFilter);
+                if (!input.equals(filtered)) {
+                    accountText.setText(filtered);
                     showToast(R.string.wrong_char_hint);
                 }
                 //设置新的光标所在位置
@@ -166,9 +168,9 @@ public class RegisterActivity extends BaseActivity {
                 (800, TimeUnit.MILLISECONDS).as(bindLifecycle()).subscribe(o -> {
             prepareRegOrApply();
         });
-        RxView.clicks((Button) findViewById(R.id.cancel_button)).throttleFirst
+        RxView.clicks(findViewById(R.id.cancel_button)).throttleFirst
                 (800, TimeUnit.MILLISECONDS).as(bindLifecycle()).subscribe(o -> finish());
-        RxView.clicks((LinearLayout) findViewById(R.id.ly_back_button)).throttleFirst
+        RxView.clicks(findViewById(R.id.ly_back_button)).throttleFirst
                 (800, TimeUnit.MILLISECONDS).as(bindLifecycle()).subscribe(o -> onBackPressed());
     }
 
@@ -339,9 +341,9 @@ public class RegisterActivity extends BaseActivity {
                 .as(bindLifecycle())
                 .subscribe(resultPack -> {
                     dismissProgressDialog();
-                    if (resultPack.getCode() == 1) {
+                    if (resultPack.getCode() == ResultPack.CODE_SUCCESS) {
                         showDialog(REG_SUCCESS, resultPack.getResultInfo());
-                    } else if (resultPack.getCode() == 2) {
+                    } else if (resultPack.getCode() == ResultPack.CODE_FAIL) {
                         showDialog(REG_FAIL, resultPack.getResultInfo());
                     } else {
                         showToast(RequestClient.convertErrorMessage(resultPack.getThrowable()));
@@ -364,13 +366,13 @@ public class RegisterActivity extends BaseActivity {
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // A fully transparent background lets the layout's own background show instead of the
         // theme frame.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         if (type == REG_NETWORK_ERROR) {
 
             dialog.setContentView(R.layout.dialog_two_button);
-            final TextView dialogText = (TextView) dialog.findViewById(R.id.dialog_text);
-            final Button okButton = (Button) dialog.findViewById(R.id.dialog_ok_button);
-            final Button cancelButton = (Button) dialog.findViewById(R.id.dialog_cancel_button);
+            final TextView dialogText = dialog.findViewById(R.id.dialog_text);
+            final Button okButton = dialog.findViewById(R.id.dialog_ok_button);
+            final Button cancelButton = dialog.findViewById(R.id.dialog_cancel_button);
             dialogText.setText(R.string.search_network_error);
             okButton.setText(R.string.retry);
             cancelButton.setText(R.string.cancel);
@@ -382,8 +384,8 @@ public class RegisterActivity extends BaseActivity {
 
         } else {
             dialog.setContentView(R.layout.dialog_one_button);
-            final TextView dialogText = (TextView) dialog.findViewById(R.id.dialog_text);
-            final Button okButton = (Button) dialog.findViewById(R.id.dialog_ok_button);
+            final TextView dialogText = dialog.findViewById(R.id.dialog_text);
+            final Button okButton = dialog.findViewById(R.id.dialog_ok_button);
             if (type == REG_SUCCESS) {
                 if (mType == 2) {
                     dialogText.setText(message);

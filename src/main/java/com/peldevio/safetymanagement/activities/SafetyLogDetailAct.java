@@ -73,7 +73,7 @@ public class SafetyLogDetailAct extends BaseActivity {
                 .subscribe(resultPack -> {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
-                    intent.putExtra(Intent.EXTRA_TEXT, (String) resultPack.getData().get("url"));
+                    intent.putExtra(Intent.EXTRA_TEXT, resultPack.getData().get("url"));
                     intent.setType("text/plain");
                     startActivity(Intent.createChooser(intent, "分享"));
                 }, throwable -> {
@@ -114,7 +114,7 @@ public class SafetyLogDetailAct extends BaseActivity {
                 // first URL.
                 if (!TextUtils.isEmpty(item.getPhoto()) && item.getPhoto().split(",").length > 0) {
                     List<String> photos = Arrays.asList(item.getPhoto().split(","));
-                    RecyclerView rvPhoto = (RecyclerView) helper.getView(R.id.rv_photo);
+                    RecyclerView rvPhoto = helper.getView(R.id.rv_photo);
                     rvPhoto.setLayoutManager(new GridLayoutManager(mContext, 4));
                     BaseQuickAdapter adapter = new BaseQuickAdapter<String, BaseViewHolder>(R
                             .layout.image_item, photos) {
@@ -168,7 +168,7 @@ public class SafetyLogDetailAct extends BaseActivity {
                 // Same photo handling as the exercise list.
                 if (!TextUtils.isEmpty(item.getPhoto()) && item.getPhoto().split(",").length > 0) {
                     List<String> photos = Arrays.asList(item.getPhoto().split(","));
-                    RecyclerView rvPhoto = (RecyclerView) helper.getView(R.id.rv_photo);
+                    RecyclerView rvPhoto = helper.getView(R.id.rv_photo);
                     rvPhoto.setLayoutManager(new GridLayoutManager(mContext, 4));
                     BaseQuickAdapter imageAdapter = new BaseQuickAdapter<String, BaseViewHolder>(R
                             .layout.image_item, photos) {
@@ -206,7 +206,7 @@ public class SafetyLogDetailAct extends BaseActivity {
                 // Same photo handling as the exercise list.
                 if (!TextUtils.isEmpty(item.getPhoto()) && item.getPhoto().split(",").length > 0) {
                     List<String> photos = Arrays.asList(item.getPhoto().split(","));
-                    RecyclerView rvPhoto = (RecyclerView) helper.getView(R.id.rv_photo);
+                    RecyclerView rvPhoto = helper.getView(R.id.rv_photo);
                     rvPhoto.setLayoutManager(new GridLayoutManager(mContext, 4));
                     BaseQuickAdapter imageAdapter = new BaseQuickAdapter<String, BaseViewHolder>(R
                             .layout.image_item, photos) {

@@ -30,7 +30,7 @@ public class SelectOneActivity extends BaseActivity {
         // gets the tree list. Any other value, including the default 0, shows the department title
         // with the flat list.
         mType = getIntent().getIntExtra("data_type", 0);
-        mTvTitle = (TextView) findViewById(R.id.main_title);
+        mTvTitle = findViewById(R.id.main_title);
 
         mBackButton = findViewById(R.id.ly_back_button);
 

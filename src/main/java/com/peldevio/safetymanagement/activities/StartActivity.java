@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.TextView;
 
+import com.peldevio.safetymanagement.BuildConfig;
 import com.peldevio.safetymanagement.R;
 import com.peldevio.safetymanagement.base.BaseActivity;
 import com.peldevio.safetymanagement.base.BaseApplication;
@@ -54,7 +55,7 @@ public class StartActivity extends BaseActivity {
 
     @Override
     protected void findViewById() {
-        ((TextView) findViewById(R.id.version_text)).setText(String.format(getString(R.string.version),"v2.3.2"));
+        ((TextView) findViewById(R.id.version_text)).setText(String.format(getString(R.string.version),BuildConfig.VERSION_NAME));
         // Keeps the splash visible for at least 1500 ms. If login is still running then, a
         // progress dialog is shown; the login callbacks dismiss it and navigate.
         mHandler.postDelayed(()->{
@@ -122,7 +123,7 @@ public class StartActivity extends BaseActivity {
                 .as(this.<ResultPack<Login>>bindLifecycle())
                 .subscribe(r->{
                     dismissProgressDialog();
-                    if (r.getCode() == 1) {
+                    if (r.getCode() == ResultPack.CODE_SUCCESS) {
                         loginData = r.getData();
                         saveData(loginData);
                         mLoginSuccess = true;
@@ -131,7 +132,7 @@ public class StartActivity extends BaseActivity {
                     } else {
                         // Code 2 carries a server message to show; any other non-success code is
                         // reported through the result's throwable.
-                        showToast(r.getCode() == 2 ? r.getResultInfo() : RequestClient.convertErrorMessage(r.getThrowable()));
+                        showToast(r.getCode() == ResultPack.CODE_FAIL ? r.getResultInfo() : RequestClient.convertErrorMessage(r.getThrowable()));
                         mLoginSuccess = false;
                         mWaitNetwork = false;
                         doNext();

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -33,6 +34,7 @@ import com.peldevio.safetymanagement.base.BaseActivity;
 import com.peldevio.safetymanagement.base.BaseApplication;
 import com.peldevio.safetymanagement.enums.EventBusEnum;
 import com.peldevio.safetymanagement.http.RequestClient;
+import com.peldevio.safetymanagement.http.ResultPack;
 import com.peldevio.safetymanagement.http.RxProcessedRequest;
 import com.peldevio.safetymanagement.http.post.PostProblem;
 import com.peldevio.safetymanagement.model.Login;
@@ -197,8 +199,7 @@ public class UploadProblemActivity extends BaseActivity implements DatePickerDia
                 // does not loop.
                 if (ed.length() > DES_MAX_LENGTH) {
                     int selection = Selection.getSelectionEnd(ed);
-                    String str = ed.toString().substring(0, DES_MAX_LENGTH);
-                    mDesInput.setText(str);
+                    mDesInput.setText(ed.toString().substring(0, DES_MAX_LENGTH));
                     ed = mDesInput.getText();
                     // The cursor is clamped to the new end. For example, pasting so the cursor
                     // sits at 120 moves it to 100.
@@ -235,12 +236,12 @@ public class UploadProblemActivity extends BaseActivity implements DatePickerDia
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request codes 2 and 3 are the ones passed in checkStoragePermission and
-        // checkWriteStoragePermission. The action only continues if every requested permission was
+        // checkCameraPermission. The action only continues if every requested permission was
         // granted.
         if (requestCode == 2) {
             boolean granted = true;
-            for (int permission : grantResults) {
-                if (permission != PackageManager.PERMISSION_GRANTED) {
+            for (int grantResult : grantResults) {
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     granted = false;
                     break;
                 }
@@ -252,8 +253,8 @@ public class UploadProblemActivity extends BaseActivity implements DatePickerDia
             }
         } else if (requestCode == 3) {
             boolean granted = true;
-            for (int permission : grantResults) {
-                if (permission != PackageManager.PERMISSION_GRANTED) {
+            for (int grantResult : grantResults) {
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     granted = false;
                     break;
                 }
@@ -339,16 +340,16 @@ public class UploadProblemActivity extends BaseActivity implements DatePickerDia
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         //使用android获取焦点的方式来隐藏虚拟键盘
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        Button photoButton = (Button) dialog.findViewById(R.id.dialog_btn_photo);
-        Button cameraButton = (Button) dialog.findViewById(R.id.dialog_btn_camera);
-        Button cancelButton = (Button) dialog.findViewById(R.id.dialog_cancel);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        Button photoButton = dialog.findViewById(R.id.dialog_btn_photo);
+        Button cameraButton = dialog.findViewById(R.id.dialog_btn_camera);
+        Button cancelButton = dialog.findViewById(R.id.dialog_cancel);
         photoButton.setOnClickListener(v -> {
             checkStoragePermission();
             dialog.dismiss();
         });
         cameraButton.setOnClickListener(v -> {
-            checkWriteStoragePermission();
+            checkCameraPermission();
             dialog.dismiss();
         });
         cancelButton.setOnClickListener(v -> dialog.dismiss());
@@ -515,11 +516,11 @@ public class UploadProblemActivity extends BaseActivity implements DatePickerDia
 
         if (mPostProblem.hasImage()) {
             for (String path : mPostProblem.getImgFiles()) {
-                String out = ImageUtils.compressImage(this, path);
+                String compressedPath = ImageUtils.compressImage(this, path);
                 // A path that fails to compress is skipped. The upload can then carry fewer files
                 // than were picked, while hasImage() was checked on the original paths.
-                if (out != null) {
-                    mCompressImagePathList.add(out);
+                if (compressedPath != null) {
+                    mCompressImagePathList.add(compressedPath);
                 }
             }
         }
@@ -535,10 +536,10 @@ public class UploadProblemActivity extends BaseActivity implements DatePickerDia
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(bindLifecycle())
-                .subscribe(percent -> {
+                .subscribe(fraction -> {
                     // The progress stream emits a fraction that is scaled by the dialog's max of
                     // 100. For example, 0.42 * 100 gives 42.
-                    mUploadDialog.setProgress((int)(percent * (double)mUploadDialog.getMax())); // update progress bar
+                    mUploadDialog.setProgress((int)(fraction * mUploadDialog.getMax())); // update progress bar
                 });
 
         RequestClient.getRequestObservable(Observable.just(0)
@@ -575,7 +576,7 @@ public class UploadProblemActivity extends BaseActivity implements DatePickerDia
                     // The progress subscription is released once a response arrives, whatever the
                     // result code, or once its handling fails.
                     request.dispose();
-                    if (pack.getCode() == 1) {
+                    if (pack.getCode() == ResultPack.CODE_SUCCESS) {
 
                         // The progress dialog is dismissed before finish() so it is not left
                         // attached to a closing window.
@@ -596,7 +597,7 @@ public class UploadProblemActivity extends BaseActivity implements DatePickerDia
                         // Code 1 is success. Code 2 carries a message from the server in
                         // getResultInfo(). Any other code is turned into text from the attached
                         // throwable.
-                        showErrorDialog(pack.getCode() == 2 ?
+                        showErrorDialog(pack.getCode() == ResultPack.CODE_FAIL ?
                                 pack.getResultInfo() : RequestClient.convertErrorMessage(pack.getThrowable()));
                     }
                 }, throwable -> {
@@ -612,9 +613,9 @@ public class UploadProblemActivity extends BaseActivity implements DatePickerDia
         dialog.setContentView(R.layout.dialog_two_button);
         dialog.setCanceledOnTouchOutside(true);
         //为按钮绑定点击事件监听器
-        Button button_ok = (Button) dialog.findViewById(R.id.dialog_ok_button);
-        Button button_cancel = (Button) dialog.findViewById(R.id.dialog_cancel_button);
-        TextView text = (TextView) dialog.findViewById(R.id.dialog_text);
+        Button button_ok = dialog.findViewById(R.id.dialog_ok_button);
+        Button button_cancel = dialog.findViewById(R.id.dialog_cancel_button);
+        TextView text = dialog.findViewById(R.id.dialog_text);
         button_ok.setText(R.string.retry);
         button_cancel.setText(R.string.cancel);
         text.setText(String.format(getString(R.string.upload_error_hint), errorMsg));
@@ -629,7 +630,7 @@ public class UploadProblemActivity extends BaseActivity implements DatePickerDia
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         //使用android获取焦点的方式来隐藏虚拟键盘
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
@@ -656,7 +657,7 @@ public class UploadProblemActivity extends BaseActivity implements DatePickerDia
         }
     }
 
-    private void checkWriteStoragePermission() {
+    private void checkCameraPermission() {
         List<String> permissions = new ArrayList<>();
         int hasCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         int hasReadStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);

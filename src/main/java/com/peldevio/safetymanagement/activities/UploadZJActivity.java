@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -22,7 +23,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -31,6 +31,7 @@ import com.peldevio.safetymanagement.base.BaseActivity;
 import com.peldevio.safetymanagement.enums.EventBusEnum;
 import com.peldevio.safetymanagement.http.ProcessRequestBody;
 import com.peldevio.safetymanagement.http.RequestClient;
+import com.peldevio.safetymanagement.http.ResultPack;
 import com.peldevio.safetymanagement.http.RxProcessedRequest;
 import com.peldevio.safetymanagement.http.post.PostZJ;
 import com.peldevio.safetymanagement.utils.DateTimeUtils;
@@ -112,21 +113,21 @@ public class UploadZJActivity extends BaseActivity implements DatePickerDialog.O
 
         // throttleFirst(800 ms) keeps only the first tap in each 800 ms window, so a double tap
         // cannot open two screens or start two uploads.
-        RxView.clicks((LinearLayout) findViewById(R.id.ly_back_button))
+        RxView.clicks(findViewById(R.id.ly_back_button))
                 .throttleFirst(800, TimeUnit.MILLISECONDS)
                 .as(bindLifecycle())
                 .subscribe(o -> onBackPressed());
 
 
-        mImageView = (ImageView) findViewById(R.id.zj_image_show);
+        mImageView = findViewById(R.id.zj_image_show);
 
-        mDeleteButton = (ImageButton) findViewById(R.id.zj_delete_button);
-        mNameInput = (ClearableEditText) findViewById(R.id.name_input);
+        mDeleteButton = findViewById(R.id.zj_delete_button);
+        mNameInput = findViewById(R.id.name_input);
 
-        mNumInput = (ClearableEditText) findViewById(R.id.num_input);
-        mFzdateText = (TextView) findViewById(R.id.fzdate);
+        mNumInput = findViewById(R.id.num_input);
+        mFzdateText = findViewById(R.id.fzdate);
 
-        mIndateInput = (ClearableEditText) findViewById(R.id.indate_input);
+        mIndateInput = findViewById(R.id.indate_input);
         mIndateInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -137,11 +138,11 @@ public class UploadZJActivity extends BaseActivity implements DatePickerDialog.O
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Replacing the text with setText re-enters this callback; on that pass the text
                 // already equals its filtered form, so the recursion stops after one level.
-                String s1 = mIndateInput.getText().toString();
-                String string1 = StrUtils.stringNumFilter(s1);
+                String input = mIndateInput.getText().toString();
+                String filtered = StrUtils.stringNumFilter(input);
                 Log.d("StrUtils", "S: " + s + " start: " + start + " before: " + before + " count: " + count);
-                if (!s1.equals(string1)) {
-                    mIndateInput.setText(string1);
+                if (!input.equals(filtered)) {
+                    mIndateInput.setText(filtered);
                     showToast(getString(R.string.zj_indate_only_num));
                 }
                 // setText puts the cursor back at the start, so it is moved to the end after every
@@ -155,7 +156,7 @@ public class UploadZJActivity extends BaseActivity implements DatePickerDialog.O
             }
         });
 
-        mFzdeptInput = (ClearableEditText) findViewById(R.id.fzdept_input);
+        mFzdeptInput = findViewById(R.id.fzdept_input);
 
         RxView.clicks(mDeleteButton)
                 .throttleFirst(800, TimeUnit.MILLISECONDS)
@@ -182,7 +183,7 @@ public class UploadZJActivity extends BaseActivity implements DatePickerDialog.O
                     getDate();
                 });
 
-        RxView.clicks((Button) findViewById(R.id.ok_button))
+        RxView.clicks(findViewById(R.id.ok_button))
                 .throttleFirst(800, TimeUnit.MILLISECONDS)
                 .as(bindLifecycle())
                 .subscribe(o -> prepare());
@@ -193,7 +194,7 @@ public class UploadZJActivity extends BaseActivity implements DatePickerDialog.O
         boolean isAllGranted = true;
         switch (requestCode) {
             // 2 and 3 are the request codes passed to requestPermissions in checkStoragePermission
-            // and checkWriteStoragePermission, not the RESULT_* activity codes.
+            // and checkCameraPermission, not the RESULT_* activity codes.
             case 2:
                 for (int grantResult : grantResults) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {
@@ -288,16 +289,16 @@ public class UploadZJActivity extends BaseActivity implements DatePickerDialog.O
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_three_button);
         dialog.setCanceledOnTouchOutside(true);
-        Button photoIcon = (Button) dialog.findViewById(R.id.dialog_btn_photo);
-        Button cameraIcon = (Button) dialog.findViewById(R.id.dialog_btn_camera);
-        Button cancelButton = (Button) dialog.findViewById(R.id.dialog_cancel);
+        Button photoIcon = dialog.findViewById(R.id.dialog_btn_photo);
+        Button cameraIcon = dialog.findViewById(R.id.dialog_btn_camera);
+        Button cancelButton = dialog.findViewById(R.id.dialog_cancel);
 
         photoIcon.setOnClickListener(v -> {
             checkStoragePermission();
             dialog.dismiss();
         });
         cameraIcon.setOnClickListener(v -> {
-            checkWriteStoragePermission();
+            checkCameraPermission();
             dialog.dismiss();
         });
         cancelButton.setOnClickListener(v -> dialog.dismiss());
@@ -305,7 +306,7 @@ public class UploadZJActivity extends BaseActivity implements DatePickerDialog.O
         // the dialog.
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
@@ -380,13 +381,13 @@ public class UploadZJActivity extends BaseActivity implements DatePickerDialog.O
 
     @Override
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
-        Calendar cl = Calendar.getInstance();
-        cl.set(Calendar.YEAR, year);
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.YEAR, year);
         // monthOfYear and Calendar.MONTH are both zero-based, so the value is passed through
         // unchanged.
-        cl.set(Calendar.MONTH, monthOfYear);
-        cl.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-        mFzdateText.setText(DateTimeUtils.getYearMonthDayDate(cl.getTime()));
+        calendar.set(Calendar.MONTH, monthOfYear);
+        calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+        mFzdateText.setText(DateTimeUtils.getYearMonthDayDate(calendar.getTime()));
         // Clears the error that checkZJInput puts on the date field.
         mFzdateText.setError(null);
     }
@@ -485,11 +486,11 @@ public class UploadZJActivity extends BaseActivity implements DatePickerDialog.O
         }
         if (mPostZJ.hasImage()) {
             for (String imagePath : mPostZJ.getImgFiles()) {
-                String image = ImageUtils.compressImage(this, imagePath);
+                String compressedPath = ImageUtils.compressImage(this, imagePath);
                 // A null result is skipped, so the compressed list can be shorter than the source
                 // list.
-                if (image != null) {
-                    mCompressImagePathList.add(image);
+                if (compressedPath != null) {
+                    mCompressImagePathList.add(compressedPath);
                 }
             }
         }
@@ -504,25 +505,25 @@ public class UploadZJActivity extends BaseActivity implements DatePickerDialog.O
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(bindLifecycle())
-                .subscribe(aFloat -> mUploadDialog.setProgress((int) ((double) aFloat * mUploadDialog.getMax())));
+                .subscribe(fraction -> mUploadDialog.setProgress((int) (fraction * mUploadDialog.getMax())));
         // Starting from just(0) lets the compression in map run on the io scheduler set by
         // subscribeOn below, off the main thread.
         RequestClient.getRequestObservable(Observable.just(0)
                 .map(integer -> {
                     compressImages();
 
-                    Map<String, File> oldfiles = new HashMap<>();
+                    Map<String, File> fileParams = new HashMap<>();
                     if (!mCompressImagePathList.isEmpty()) {
                         //图片类型文件
                         for (int i = 0; i < mCompressImagePathList.size(); i++) {
                             String imagePath = mCompressImagePathList.get(i);
                             File imageFile = new File(imagePath);
                             // Keys follow the compressed-list index: "img0", "img1" and so on.
-                            oldfiles.put("img" + i, imageFile);
+                            fileParams.put("img" + i, imageFile);
                         }
                     }
 
-                    return oldfiles;
+                    return fileParams;
                 }).flatMap(files -> {
                     // The action has to be set before toParams builds the request parameters.
                     mPostZJ.setAction("AddPaper");
@@ -532,13 +533,13 @@ public class UploadZJActivity extends BaseActivity implements DatePickerDialog.O
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(bindLifecycle())
-                .subscribe(baseBean -> {
+                .subscribe(resultPack -> {
                     // A new RxProcessedRequest is made for each attempt and disposed once the
                     // response arrives or the handling fails.
                     rxProcessedRequest.dispose();
                     // Code 1 means success. Code 2 carries a message from the server; any other
                     // code falls back to the attached throwable.
-                    if (baseBean.getCode() == 1) {
+                    if (resultPack.getCode() == ResultPack.CODE_SUCCESS) {
                         mUploadDialog.dismiss();
                         showToast(getString(R.string.upload_success));
                         ImageUtils.deleteFiles(mCompressImagePathList);
@@ -551,7 +552,7 @@ public class UploadZJActivity extends BaseActivity implements DatePickerDialog.O
                         finish();
                     } else {
                         mUploadDialog.dismiss();
-                        String msg = baseBean.getCode() == 2 ? baseBean.getResultInfo() : RequestClient.convertErrorMessage(baseBean.getThrowable());
+                        String msg = resultPack.getCode() == ResultPack.CODE_FAIL ? resultPack.getResultInfo() : RequestClient.convertErrorMessage(resultPack.getThrowable());
                         showErrorDialog(msg);
                     }
                 }, throwable -> {
@@ -567,11 +568,11 @@ public class UploadZJActivity extends BaseActivity implements DatePickerDialog.O
         dialog.setContentView(R.layout.dialog_two_button);
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        Button okButton = (Button) dialog.findViewById(R.id.dialog_ok_button);
-        Button cancelButton = (Button) dialog.findViewById(R.id.dialog_cancel_button);
-        TextView hintText = (TextView) dialog.findViewById(R.id.dialog_text);
+        Button okButton = dialog.findViewById(R.id.dialog_ok_button);
+        Button cancelButton = dialog.findViewById(R.id.dialog_cancel_button);
+        TextView hintText = dialog.findViewById(R.id.dialog_text);
         okButton.setText(R.string.retry);
         cancelButton.setText(R.string.cancel);
         hintText.setText(String.format(getString(R.string.upload_error_hint), msg));
@@ -617,7 +618,7 @@ public class UploadZJActivity extends BaseActivity implements DatePickerDialog.O
      * The camera path needs camera permission as well as both storage permissions; request code 3
      * leads to startCamera.
      */
-    private void checkWriteStoragePermission() {
+    private void checkCameraPermission() {
         List<String> permissionList = new ArrayList<>();
         int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         int readStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -68,9 +67,9 @@ public class VerifyActivity extends BaseActivity {
         // Defaults to 0 when the extra is absent, which keeps the layout's own title and hint.
         mFrom = getIntent().getIntExtra("from", 0);
 
-        mInputText = (ClearableEditText) findViewById(R.id.search_input);
-        mSearchButton = (Button) findViewById(R.id.search_confirm_button);
-        TextView title = (TextView) findViewById(R.id.main_title);
+        mInputText = findViewById(R.id.search_input);
+        mSearchButton = findViewById(R.id.search_confirm_button);
+        TextView title = findViewById(R.id.main_title);
         if (mFrom == 1) {
             title.setText(R.string.identity_check);
             mInputText.setHint(R.string.register_input_hint);
@@ -78,11 +77,10 @@ public class VerifyActivity extends BaseActivity {
 
         //动态监听键盘高度变化
         final View rootView = findViewById(R.id.view_root);
-        ViewTreeObserver viewTreeObserver = rootView.getViewTreeObserver();
         // Runs on every layout pass. Keyboard height is the window root height minus this view's
         // height, e.g. 1920 - 1200 = 720 px. It is 0 when the keyboard is closed. showToast uses
         // it to lift toasts above the keyboard.
-        viewTreeObserver.addOnGlobalLayoutListener(() -> {
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             int rootViewHeight = rootView.getRootView().getHeight();
             int viewHeight = rootView.getHeight();
             mKeyboardHeight = rootViewHeight - viewHeight;
@@ -118,7 +116,7 @@ public class VerifyActivity extends BaseActivity {
         RxView.clicks(mSearchButton)
                 .throttleFirst(800, TimeUnit.MILLISECONDS)
                 .as(bindLifecycle())
-                .subscribe(aVoid -> {
+                .subscribe(o -> {
                     // Clicks within 800 ms of an accepted one are dropped, so a double tap starts
                     // only one search. Only input that passes StrUtils.isIdentityId reaches
                     // doSearch.
@@ -136,7 +134,7 @@ public class VerifyActivity extends BaseActivity {
         RxView.clicks(findViewById(R.id.ly_back_button))
                 .throttleFirst(800, TimeUnit.MILLISECONDS)
                 .as(bindLifecycle())
-                .subscribe(aVoid -> finish());
+                .subscribe(o -> finish());
     }
 
     /**
@@ -166,8 +164,7 @@ public class VerifyActivity extends BaseActivity {
                 .as(bindLifecycle())
                 .subscribe(sfyzResult -> {
                     dismissProgressDialog();
-                    int mode = sfyzResult.getMode();
-                    showDialog(mode, identityId, sfyzResult);
+                    showDialog(sfyzResult.getMode(), identityId, sfyzResult);
                 }, e -> {
                     // Network errors and exceptions thrown in map, such as database errors, both
                     // end up here as a toast.
@@ -191,9 +188,9 @@ public class VerifyActivity extends BaseActivity {
         if (mode == MODE_REGISTERED || mode == MODE_CAN_REGISTER) {
             //已注册或是可注册
             dialog.setContentView(R.layout.dialog_two_button);
-            TextView text = (TextView) dialog.findViewById(R.id.dialog_text);
-            Button okButton = (Button) dialog.findViewById(R.id.dialog_ok_button);
-            Button cancelButton = (Button) dialog.findViewById(R.id.dialog_cancel_button);
+            TextView text = dialog.findViewById(R.id.dialog_text);
+            Button okButton = dialog.findViewById(R.id.dialog_ok_button);
+            Button cancelButton = dialog.findViewById(R.id.dialog_cancel_button);
             if (mode == MODE_REGISTERED) {//显示信息并返回登录界面
                 text.setText(String.format(getString(R.string.message_registered), userName));
                 okButton.setText(R.string.ok);
@@ -218,8 +215,8 @@ public class VerifyActivity extends BaseActivity {
         } else if (mode == MODE_APPLYING) {
             //正在申请中
             dialog.setContentView(R.layout.dialog_one_button);
-            TextView text = (TextView) dialog.findViewById(R.id.dialog_text);
-            Button okButton = (Button) dialog.findViewById(R.id.dialog_ok_button);
+            TextView text = dialog.findViewById(R.id.dialog_text);
+            Button okButton = dialog.findViewById(R.id.dialog_ok_button);
             if (mode == MODE_APPLYING) {//OK->关闭对话框
                 text.setText(String.format(getString(R.string.message_apply_process), userName));
                 okButton.setText(R.string.ok);
@@ -237,8 +234,7 @@ public class VerifyActivity extends BaseActivity {
 
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams params = dialogWindow.getAttributes();
-        final int width = Tools.stdPx2pxInWidth(this, 504);
-        params.width = width;
+        params.width = Tools.stdPx2pxInWidth(this, 504);
         dialogWindow.setAttributes(params);
     }
 
