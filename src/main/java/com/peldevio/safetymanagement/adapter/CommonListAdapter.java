@@ -60,5 +60,5 @@ public abstract class CommonListAdapter<T, V extends CommonListViewHolder> exten
 
 	public abstract V getViewHolder(View convertView);
 
-	public abstract void initContentView(V viewHolder, int position, T obj);
+	public abstract void initContentView(V viewHolder, int position, T item);
 }

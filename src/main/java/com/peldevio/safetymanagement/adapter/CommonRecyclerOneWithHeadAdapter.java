@@ -82,8 +82,8 @@ public abstract class CommonRecyclerOneWithHeadAdapter<T, V extends
             position) {
         // The type is derived from the position alone, so the header is always row 0.
         if (getItemViewType(position) == VIEW_TYPE_HEAD) {
-            final H contentHolder = (H) holder;
-            initHeadView(contentHolder, mHeadEntity);
+            final H headHolder = (H) holder;
+            initHeadView(headHolder, mHeadEntity);
         } else {
             final V contentHolder = (V) holder;
             // Adapter position 3 maps to mDataList index 2.
@@ -146,7 +146,7 @@ public abstract class CommonRecyclerOneWithHeadAdapter<T, V extends
     protected abstract H getHeadHolder(View resView);
 
     public abstract void initContentView(V viewHolder, int
-            content_position,
+            position,
                                          T content);
 
     public abstract void initHeadView(H viewHolder, O headEntity);

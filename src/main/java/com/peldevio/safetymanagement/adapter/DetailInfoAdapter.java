@@ -64,15 +64,15 @@ public abstract class DetailInfoAdapter<T> extends BaseAdapter {
                     false);
 
             holder = new ViewHolder();
-            holder.tvTitle = (TextView) convertView.findViewById(R.id
+            holder.tvTitle = convertView.findViewById(R.id
                     .detail_item_title);
-            holder.tvText = (TextView) convertView.findViewById(R.id
+            holder.tvText = convertView.findViewById(R.id
                     .detail_item_text);
-            holder.tvDate = (TextView) convertView.findViewById(R.id
+            holder.tvDate = convertView.findViewById(R.id
                     .detail_item_date);
-            holder.ivIcon = (ImageView) convertView.findViewById(R.id
+            holder.ivIcon = convertView.findViewById(R.id
                     .detail_icon_start);
-            holder.ivArrow = (ImageView) convertView.findViewById(R.id
+            holder.ivArrow = convertView.findViewById(R.id
                     .detail_icon_end);
             convertView.setTag(holder);
         } else {

@@ -64,15 +64,15 @@ public abstract class GradeInfoAdapter<T> extends BaseAdapter {
                     false);
 
             holder = new ViewHolder();
-            holder.tvName = (TextView) convertView.findViewById(R.id
+            holder.tvName = convertView.findViewById(R.id
                     .detail_item_name);
-            holder.tvId = (TextView) convertView.findViewById(R.id
+            holder.tvId = convertView.findViewById(R.id
                     .detail_item_id);
-            holder.tvDept = (TextView) convertView.findViewById(R.id
+            holder.tvDept = convertView.findViewById(R.id
                     .detail_item_dept);
-            holder.tvPass = (TextView) convertView.findViewById(R.id
+            holder.tvPass = convertView.findViewById(R.id
                     .detail_item_isPass);
-            holder.ivArrow = (ImageView) convertView.findViewById(R.id
+            holder.ivArrow = convertView.findViewById(R.id
                     .detail_icon_end);
             convertView.setTag(holder);
         } else {

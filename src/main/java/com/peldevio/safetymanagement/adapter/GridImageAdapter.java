@@ -106,8 +106,8 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
 
         ViewHolder(View itemView) {
             super(itemView);
-            ivImage = (ImageView) itemView.findViewById(R.id.iv_grid_image);
-            ivDelete = (ImageView) itemView.findViewById(R.id.iv_grid_image_delete);
+            ivImage = itemView.findViewById(R.id.iv_grid_image);
+            ivDelete = itemView.findViewById(R.id.iv_grid_image_delete);
         }
     }
 }

@@ -37,7 +37,7 @@ public class ItemAdapter extends CommonListAdapter<ListType, ItemAdapter.Content
 
         public ContentHolder(View convertView) {
             super(convertView);
-            tvName = (TextView) convertView.findViewById(R.id.tv_name);
+            tvName = convertView.findViewById(R.id.tv_name);
         }
     }
 }

@@ -86,8 +86,8 @@ public class NodeTreeAdapter extends CommonListAdapter<Dept, NodeTreeAdapter.Vie
 
         ViewHolder(View itemView) {
             super(itemView);
-            ivIcon = (ImageView) itemView.findViewById(R.id.iv_node_tree_icon);
-            tvName = (TextView) itemView.findViewById(R.id.tv_node_tree_name);
+            ivIcon = itemView.findViewById(R.id.iv_node_tree_icon);
+            tvName = itemView.findViewById(R.id.tv_node_tree_name);
         }
     }
 }

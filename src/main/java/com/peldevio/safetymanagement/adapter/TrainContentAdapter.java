@@ -36,8 +36,8 @@ public abstract class TrainContentAdapter<T> extends CommonListAdapter<T, TrainC
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_train_content_title);
-            tvText = (TextView) itemView.findViewById(R.id.tv_train_content_text);
+            tvTitle = itemView.findViewById(R.id.tv_train_content_title);
+            tvText = itemView.findViewById(R.id.tv_train_content_text);
         }
     }
 }

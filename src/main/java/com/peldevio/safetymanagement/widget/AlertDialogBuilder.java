@@ -83,9 +83,9 @@ public class AlertDialogBuilder {
             lp.width = (int) (widthRatio * dm.widthPixels);
             dialogWindow.setAttributes(lp);
         }
-        TextView title = (TextView) mAlertDialog.findViewById(R.id.tv_title);
-        TextView positive = (TextView) mAlertDialog.findViewById(R.id.tv_positive);
-        TextView negative = (TextView) mAlertDialog.findViewById(R.id.tv_negative);
+        TextView title = mAlertDialog.findViewById(R.id.tv_title);
+        TextView positive = mAlertDialog.findViewById(R.id.tv_positive);
+        TextView negative = mAlertDialog.findViewById(R.id.tv_negative);
 
         title.setText(mTitleText == null ? "" : mTitleText);
         positive.setText(mPositiveText == null ? "" : mPositiveText);

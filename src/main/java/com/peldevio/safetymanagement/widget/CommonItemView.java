@@ -45,10 +45,10 @@ public class CommonItemView extends LinearLayout {
         setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setOrientation(LinearLayout.VERTICAL);
         LayoutInflater.from(mContext).inflate(R.layout.common_item_view_layout, this);
-        mLeftImage = (ImageView) findViewById(R.id.common_item_left_image);
-        mRightText = (TextView) findViewById(R.id.common_item_right_text);
-        mRightArrow = (ImageView) findViewById(R.id.common_item_right_arrow);
-        mLeftText = (TextView) findViewById(R.id.common_item_tips);
+        mLeftImage = findViewById(R.id.common_item_left_image);
+        mRightText = findViewById(R.id.common_item_right_text);
+        mRightArrow = findViewById(R.id.common_item_right_arrow);
+        mLeftText = findViewById(R.id.common_item_tips);
     }
 
     private void initAttrs(AttributeSet attrs) {
@@ -56,27 +56,27 @@ public class CommonItemView extends LinearLayout {
                 R.styleable.common_item);
 
         // 填充背景
-        int background = attrArray.getResourceId(0,
+        int background = attrArray.getResourceId(R.styleable.common_item_item_background,
                 R.drawable.common_item_bg_selector);
         setBackgroundResource(background);
 
         // 填充左图标
-        int src = attrArray.getResourceId(1, 0);
-        int width = (int) attrArray.getDimension(3, 0);
-        int height = (int) attrArray.getDimension(2, 0);
+        int src = attrArray.getResourceId(R.styleable.common_item_left_src, 0);
+        int width = (int) attrArray.getDimension(R.styleable.common_item_left_src_width, 0);
+        int height = (int) attrArray.getDimension(R.styleable.common_item_left_src_height, 0);
 
-        int rightSrc = attrArray.getResourceId(7, 0);
-        int rightWidth = (int) attrArray.getDimension(9, 0);
-        int rightHeight = (int) attrArray.getDimension(8, 0);
+        int rightSrc = attrArray.getResourceId(R.styleable.common_item_right_src, 0);
+        int rightWidth = (int) attrArray.getDimension(R.styleable.common_item_right_src_width, 0);
+        int rightHeight = (int) attrArray.getDimension(R.styleable.common_item_right_src_height, 0);
 
-        String rightText = attrArray.getString(10);
-        String tips = attrArray.getString(4);
+        String rightText = attrArray.getString(R.styleable.common_item_right_text);
+        String tips = attrArray.getString(R.styleable.common_item_tips);
 
-        int rightTextColor = attrArray.getColor(11,
+        int rightTextColor = attrArray.getColor(R.styleable.common_item_right_text_color,
                 ContextCompat.getColor(mContext, R.color.text_color_black));
-        int tipColor = attrArray.getColor(5,
+        int tipColor = attrArray.getColor(R.styleable.common_item_tips_color,
                 ContextCompat.getColor(mContext, R.color.text_color_black));
-        mShowRightArrow = attrArray.getBoolean(6, false);
+        mShowRightArrow = attrArray.getBoolean(R.styleable.common_item_show_right_arrow, false);
         attrArray.recycle();
         if (src > 0) {
             mLeftImage.setVisibility(VISIBLE);

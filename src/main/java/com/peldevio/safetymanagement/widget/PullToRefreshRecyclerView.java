@@ -101,9 +101,9 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
 			return false;
 		}
 		if (lastVisiblePosition >= lastItemPosition) {
-			int l = lastVisiblePosition - (lm instanceof LinearLayoutManager ? ((LinearLayoutManager) lm)
+			int lastVisibleChildIndex = lastVisiblePosition - (lm instanceof LinearLayoutManager ? ((LinearLayoutManager) lm)
 					.findFirstVisibleItemPosition() : 0);
-			final View lastVisibleChild = mRefreshableView.getChildAt(l);
+			final View lastVisibleChild = mRefreshableView.getChildAt(lastVisibleChildIndex);
 
 			if (lastVisibleChild != null) {
 				/**

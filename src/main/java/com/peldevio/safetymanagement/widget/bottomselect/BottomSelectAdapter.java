@@ -35,7 +35,7 @@ public class BottomSelectAdapter extends CommonListAdapter<SelectData, BottomSel
         public ContentHolder(View convertView) {
             super(convertView);
             // The title view is looked up once, when the row holder is created.
-            tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
+            tvTitle = convertView.findViewById(R.id.tv_title);
         }
     }
 }

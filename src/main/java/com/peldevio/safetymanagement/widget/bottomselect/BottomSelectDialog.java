@@ -31,8 +31,8 @@ public class BottomSelectDialog extends BottomDialog {
 
     @Override
     public void initView() {
-        mTvTitle = (TextView) rootView.findViewById(R.id.tv_title);
-        mListView = (ListView) rootView.findViewById(R.id.lv_list);
+        mTvTitle = rootView.findViewById(R.id.tv_title);
+        mListView = rootView.findViewById(R.id.lv_list);
         mAdapter = new BottomSelectAdapter(mContext, mDataList);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
