@@ -183,7 +183,7 @@ public class GradeDetailFragment extends BaseFragment {
                     public void accept(ResultPack<DownloadLink> pack) throws Exception {
                         // Code 1 is success, code 2 carries a server message, and any other code
                         // is turned into text from the throwable.
-                        if (pack.getCode() == 1) {
+                        if (pack.getCode() == ResultPack.CODE_SUCCESS) {
                             DownloadLink downloadLink = pack.getData();
                             if (downloadLink != null) {
                                 downloadFile(downloadLink.getUrl(), downloadLink.getFileName());
@@ -193,7 +193,7 @@ public class GradeDetailFragment extends BaseFragment {
                             }
                         } else {
                             dismissProgressDialog();
-                            showToast(pack.getCode() == 2 ? pack.getResultInfo() : RequestClient.convertErrorMessage(pack.getThrowable()));
+                            showToast(pack.getCode() == ResultPack.CODE_FAIL ? pack.getResultInfo() : RequestClient.convertErrorMessage(pack.getThrowable()));
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -226,7 +226,7 @@ public class GradeDetailFragment extends BaseFragment {
         showDownloadDialog();
         new CommonFileDownloader(getContext(), new CommonFileDownloader.OnDownloadListener() {
             @Override
-            public void onStart(String id, String url) {
+            public void onStart(String url, String filePath) {
             }
 
             @Override
@@ -274,8 +274,7 @@ public class GradeDetailFragment extends BaseFragment {
             reqPermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (reqPermissions.size() > 0) {
-            String[] reqPermissionArr = reqPermissions.toArray(new String[reqPermissions.size()]);
-            requestPermissions(reqPermissionArr, 2);
+            requestPermissions(reqPermissions.toArray(new String[reqPermissions.size()]), 2);
         } else {
             //有权限则执行方法
             getDownloadLink();

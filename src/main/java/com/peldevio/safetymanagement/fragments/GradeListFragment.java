@@ -152,7 +152,7 @@ public class GradeListFragment extends BasePullFragment implements AdapterView.O
                 .subscribe(new Consumer<ResultPack<List<Grade>>>() {
                     @Override
                     public void accept(ResultPack<List<Grade>> pack) throws Exception {
-                        if (pack.getCode() == 1) {
+                        if (pack.getCode() == ResultPack.CODE_SUCCESS) {
                             List<Grade> grades = pack.getData();
                             // Page 1 replaces the list; later pages append to it.
                             if (1 == mPageNum) mGradeList.clear();
@@ -173,7 +173,7 @@ public class GradeListFragment extends BasePullFragment implements AdapterView.O
                             }
                             mListAdapter.notifyDataSetChanged();
                         } else {
-                            String errorTip = pack.getCode() == 2 ? pack.getResultInfo() : RequestClient.convertErrorMessage(pack.getThrowable());
+                            String errorTip = pack.getCode() == ResultPack.CODE_FAIL ? pack.getResultInfo() : RequestClient.convertErrorMessage(pack.getThrowable());
                             // A failure on page 1 clears the list and shows the message as a
                             // header. Later pages keep the loaded rows and only show a toast.
                             if (mPageNum == 1) {

@@ -30,8 +30,7 @@ public class ListSelectFragment extends BaseFragment {
 
     @Override
     public View setContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_list_select, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_list_select, container, false);
     }
 
     /**

@@ -18,6 +18,7 @@ import com.peldevio.safetymanagement.base.BasePullFragment;
 import com.peldevio.safetymanagement.base.PullEntity;
 import com.peldevio.safetymanagement.enums.EventBusEnum;
 import com.peldevio.safetymanagement.http.RequestClient;
+import com.peldevio.safetymanagement.http.ResultPack;
 import com.peldevio.safetymanagement.http.request.IdRequest;
 import com.peldevio.safetymanagement.model.Problem;
 import com.peldevio.safetymanagement.utils.Log;
@@ -91,7 +92,7 @@ public class ProblemFragment extends BasePullFragment implements AdapterView.OnI
     @Override
     public void findViewById(View view) {
 
-        mListView = (PullToRefreshListView) view.findViewById(R.id.info_listview);
+        mListView = view.findViewById(R.id.info_listview);
 
         mListAdapter = new DetailInfoAdapter<Problem>(getContext(), mProblemList) {
             @Override
@@ -249,7 +250,7 @@ public class ProblemFragment extends BasePullFragment implements AdapterView.OnI
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(bindLifecycle())
                 .subscribe(rs -> {
-                    if (rs.getCode() == 1) {
+                    if (rs.getCode() == ResultPack.CODE_SUCCESS) {
                         List<Problem> problems = rs.getData();
                         // Page 1 replaces the list, later pages append to it.
                         if (1 == mPageNum) {
@@ -285,7 +286,7 @@ public class ProblemFragment extends BasePullFragment implements AdapterView.OnI
                         String msg = "";
                         // Code 2 carries a message from the server; any other code is turned into
                         // text from its throwable.
-                        if (rs.getCode() == 2) {
+                        if (rs.getCode() == ResultPack.CODE_FAIL) {
                             msg = rs.getResultInfo();
                         } else {
                             msg = RequestClient.convertErrorMessage(rs.getThrowable());
@@ -311,9 +312,9 @@ public class ProblemFragment extends BasePullFragment implements AdapterView.OnI
                 });
     }
 
-    public static ProblemFragment newInstance(String param1) {
+    public static ProblemFragment newInstance(String id) {
         Bundle args = new Bundle();
-        args.putString(ARG_ID, param1);
+        args.putString(ARG_ID, id);
         ProblemFragment fragment = new ProblemFragment();
         fragment.setArguments(args);
         return fragment;

@@ -60,9 +60,9 @@ public class QrShareFragment extends BaseFragment {
     @Override
     public void findViewById(View view) {
         ((CommonFragmentActivity) getActivity()).mTopLladd.setVisibility(View.GONE);
-        mBtnShare = (Button) view.findViewById(R.id.btn_share);
-        mIvQr = (ImageView) view.findViewById(R.id.iv_qr);
-        mTvTitle = (TextView) view.findViewById(R.id.tv_title);
+        mBtnShare = view.findViewById(R.id.btn_share);
+        mIvQr = view.findViewById(R.id.iv_qr);
+        mTvTitle = view.findViewById(R.id.tv_title);
 
         mBtnShare.setOnClickListener(this);
         mTvTitle.setText(mTrainTitle);
@@ -97,10 +97,10 @@ public class QrShareFragment extends BaseFragment {
         }
 
         if (permissions.size() > 0) {
-            String[] p = new String[permissions.size()];
-            permissions.toArray(p);
+            String[] permissionArray = new String[permissions.size()];
+            permissions.toArray(permissionArray);
             // Request code 2 must match the check in onRequestPermissionsResult.
-            requestPermissions(p,
+            requestPermissions(permissionArray,
                     2);
         } else {
             createQr();
@@ -110,16 +110,16 @@ public class QrShareFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 2) {
-            boolean premissionGrant = true;
+            boolean permissionGranted = true;
             // Any denied permission shows a toast and closes the activity. An empty grantResults
             // leaves the flag true.
-            for (int rs : grantResults) {
-                if (rs != PackageManager.PERMISSION_GRANTED) {
-                    premissionGrant = false;
+            for (int grantResult : grantResults) {
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
+                    permissionGranted = false;
                     break;
                 }
             }
-            if (premissionGrant) {
+            if (permissionGranted) {
                 createQr();
             } else {
                 showToast(getString(R.string.per_storage_denied_hint));
@@ -130,13 +130,13 @@ public class QrShareFragment extends BaseFragment {
 
     private void createQr() {
         String qrText = mQrText;
-        File file = new File(Environment.getExternalStorageDirectory(), "Peldevio");
-        if (!file.exists()) {
-            file.mkdirs();
+        File dir = new File(Environment.getExternalStorageDirectory(), "Peldevio");
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
         // The timestamp gives each run a new file name, so the delete only matters if a file with
         // the same millisecond name exists.
-        File qrFile = new File(file, "QR_" + System.currentTimeMillis() + ".jpg");
+        File qrFile = new File(dir, "QR_" + System.currentTimeMillis() + ".jpg");
         if (qrFile.exists()) {
             qrFile.delete();
         }
@@ -161,8 +161,7 @@ public class QrShareFragment extends BaseFragment {
             File file = new File(mQrPath);
             if (file.exists() && file.isFile()) {
                 shareIntent.setType("image/jpg");
-                Uri u = Uri.fromFile(file);
-                shareIntent.putExtra(Intent.EXTRA_STREAM, u);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
             }
         }
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.qr_record_share_title));

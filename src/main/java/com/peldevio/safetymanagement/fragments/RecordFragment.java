@@ -15,6 +15,7 @@ import com.peldevio.safetymanagement.activities.PeopleActivity;
 import com.peldevio.safetymanagement.base.BasePullFragment;
 import com.peldevio.safetymanagement.base.PullEntity;
 import com.peldevio.safetymanagement.http.RequestClient;
+import com.peldevio.safetymanagement.http.ResultPack;
 import com.peldevio.safetymanagement.http.request.IdRequest;
 import com.peldevio.safetymanagement.model.Record;
 import com.bumptech.glide.Glide;
@@ -91,26 +92,26 @@ public class RecordFragment extends BasePullFragment {
     @Override
     public void findViewById(View view) {
 
-        mScrollView = (PullToRefreshScrollView) view.findViewById(R.id.info_scrollview);
-        mIvPhoto = (ImageView) view.findViewById(R.id.iv_photo);
-        mTvName = (TextView) view.findViewById(R.id.tv_name);
-        mTvSex = (TextView) view.findViewById(R.id.tv_sex);
-        mTvNation = (TextView) view.findViewById(R.id.tv_nation);
-        mTvIdentity = (TextView) view.findViewById(R.id.tv_identity);
-        mTvUserNum = (TextView) view.findViewById(R.id.tv_user_num);
-        mTvDeptName = (TextView) view.findViewById(R.id.tv_record_dept);
-        mTvDeptGroup = (TextView) view.findViewById(R.id.tv_record_dept_group);
-        mTvStation = (TextView) view.findViewById(R.id.tv_station);
-        mTvUserType = (TextView) view.findViewById(R.id.tv_record_type);
-        mTvIdCard = (TextView) view.findViewById(R.id.tv_user_id_card);
-        mTvDjDate = (TextView) view.findViewById(R.id.tv_djdate);
-        mBreakScore = (TextView) view.findViewById(R.id.tv_break_score);
-        mTvPxDate = (TextView) view.findViewById(R.id.tv_pxdate);
-        mTvPxNum = (TextView) view.findViewById(R.id.tv_pxnum);
-        mTvPxFzr = (TextView) view.findViewById(R.id.tv_pxfzr);
-        mTvTel = (TextView) view.findViewById(R.id.tv_tel);
-        mTvSafetyhatcode = (TextView) view.findViewById(R.id.tv_helmet_number);
-        mTvAddress = (TextView) view.findViewById(R.id.tv_address);
+        mScrollView = view.findViewById(R.id.info_scrollview);
+        mIvPhoto = view.findViewById(R.id.iv_photo);
+        mTvName = view.findViewById(R.id.tv_name);
+        mTvSex = view.findViewById(R.id.tv_sex);
+        mTvNation = view.findViewById(R.id.tv_nation);
+        mTvIdentity = view.findViewById(R.id.tv_identity);
+        mTvUserNum = view.findViewById(R.id.tv_user_num);
+        mTvDeptName = view.findViewById(R.id.tv_record_dept);
+        mTvDeptGroup = view.findViewById(R.id.tv_record_dept_group);
+        mTvStation = view.findViewById(R.id.tv_station);
+        mTvUserType = view.findViewById(R.id.tv_record_type);
+        mTvIdCard = view.findViewById(R.id.tv_user_id_card);
+        mTvDjDate = view.findViewById(R.id.tv_djdate);
+        mBreakScore = view.findViewById(R.id.tv_break_score);
+        mTvPxDate = view.findViewById(R.id.tv_pxdate);
+        mTvPxNum = view.findViewById(R.id.tv_pxnum);
+        mTvPxFzr = view.findViewById(R.id.tv_pxfzr);
+        mTvTel = view.findViewById(R.id.tv_tel);
+        mTvSafetyhatcode = view.findViewById(R.id.tv_helmet_number);
+        mTvAddress = view.findViewById(R.id.tv_address);
         // Only pull-down is offered; pullFromBottom does nothing.
         mScrollView.setMode(Mode.PULL_FROM_START);
         mScrollView.setScrollingWhileRefreshingEnabled(true);
@@ -200,10 +201,10 @@ public class RecordFragment extends BasePullFragment {
         mTvAddress.setText(mRecord.getAddress());
     }
 
-    private void showImageDetail(String web) {
+    private void showImageDetail(String link) {
         Intent intent = new Intent(getActivity(), ImageActivity.class);
         intent.putExtra("data_type", 2);
-        intent.putExtra("link", web);
+        intent.putExtra("link", link);
         startActivity(intent);
     }
 
@@ -216,7 +217,7 @@ public class RecordFragment extends BasePullFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(bindLifecycle())
                 .subscribe(rs -> {
-                    if (rs.getCode() == 1) {
+                    if (rs.getCode() == ResultPack.CODE_SUCCESS) {
                         // The refresh indicator stops before the data is checked. A null record
                         // keeps the previous mRecord and the fields already shown.
                         pullComplete(null);
@@ -233,7 +234,7 @@ public class RecordFragment extends BasePullFragment {
                         String msg = "";
                         // Code 2 carries a message from the server; any other code is turned into
                         // text from its throwable.
-                        if (rs.getCode() == 2) {
+                        if (rs.getCode() == ResultPack.CODE_FAIL) {
                             msg = rs.getResultInfo();
                         } else {
                             msg = RequestClient.convertErrorMessage(rs.getThrowable());

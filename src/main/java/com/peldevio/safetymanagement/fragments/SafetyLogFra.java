@@ -15,6 +15,7 @@ import com.peldevio.safetymanagement.activities.AddTeamMeetingAct;
 import com.peldevio.safetymanagement.activities.SafetyLogDetailAct;
 import com.peldevio.safetymanagement.base.BaseFragment;
 import com.peldevio.safetymanagement.http.RequestClient;
+import com.peldevio.safetymanagement.http.ResultPack;
 import com.peldevio.safetymanagement.http.request.SafetyLogDetailRequest;
 import com.peldevio.safetymanagement.utils.DateTimeUtils;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -22,7 +23,6 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.Serializable;
 import java.util.Calendar;
 
 /**
@@ -131,14 +131,13 @@ public class SafetyLogFra extends BaseFragment {
                 .observeOn(AndroidSchedulers.mainThread()).as(bindLifecycle())
                 .subscribe(data -> {
                     dismissProgressDialog();
-                    if (data.getCode() != 1) {
-                        showToast(data.getCode() == 2 ? data.getResultInfo() : RequestClient.convertErrorMessage(data.getThrowable()));
+                    if (data.getCode() != ResultPack.CODE_SUCCESS) {
+                        showToast(data.getCode() == ResultPack.CODE_FAIL ? data.getResultInfo() : RequestClient.convertErrorMessage(data.getThrowable()));
                         return;
                     }
                     Intent intent = new Intent(getActivity(), SafetyLogDetailAct.class);
                     intent.putExtra("date", date);
-                    // The payload must implement Serializable for this cast to succeed.
-                    intent.putExtra("data", (Serializable) data.getData());
+                    intent.putExtra("data", data.getData());
                     startActivity(intent);
                 }, throwable -> {
                     dismissProgressDialog();

@@ -29,6 +29,7 @@ import com.peldevio.safetymanagement.activities.PeopleActivity;
 import com.peldevio.safetymanagement.activities.PeopleListActivity;
 import com.peldevio.safetymanagement.base.BaseFragment;
 import com.peldevio.safetymanagement.http.RequestClient;
+import com.peldevio.safetymanagement.http.ResultPack;
 import com.peldevio.safetymanagement.http.request.IdentityRequest;
 import com.peldevio.safetymanagement.http.request.NameRequest;
 import com.peldevio.safetymanagement.model.Person;
@@ -60,9 +61,9 @@ public class SearchFragment extends BaseFragment {
      * These select the alert in showDialog. Only the network error uses the two-button layout and
      * offers a retry.
      */
-    private final int ALAERT_NETWORK_ERROR = 1;
-    private final int ALAERT_ID_ERROR = 2;
-    private final int ALAERT_NAME_ERROR = 3;
+    private final int ALERT_NETWORK_ERROR = 1;
+    private final int ALERT_ID_ERROR = 2;
+    private final int ALERT_NAME_ERROR = 3;
 
     /**
      * The fragment's root view. The soft-keyboard watchers observe this view to tell when the
@@ -78,18 +79,17 @@ public class SearchFragment extends BaseFragment {
 
     @Override
     public View setContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_search, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_search, container, false);
     }
 
     @Override
     public void findViewById(View v) {
 
-        mLlRoot = (LinearLayout) v.findViewById(R.id.ll_root);
-        Button identitySearch = (Button) v.findViewById(R.id.identity_search);
-        Button nameSearch = (Button) v.findViewById(R.id.name_search);
-        Button scanSearch = (Button) v.findViewById(R.id.scan_search);
-        Button certSearch = (Button) v.findViewById(R.id.cert_search);
+        mLlRoot = v.findViewById(R.id.ll_root);
+        Button identitySearch = v.findViewById(R.id.identity_search);
+        Button nameSearch = v.findViewById(R.id.name_search);
+        Button scanSearch = v.findViewById(R.id.scan_search);
+        Button certSearch = v.findViewById(R.id.cert_search);
 
         // All four icons get the same bounds in standard px scaled to screen width. The box is
         // left 0, top 13, right 74, bottom 87, so each icon is 74 wide and 74 tall (87 − 13) and
@@ -157,9 +157,9 @@ public class SearchFragment extends BaseFragment {
     }
 
     private void startScan() {
-        QRScanConfig qRScanConfig = new QRScanConfig();
-        qRScanConfig.withTitle("扫一扫");
-        QRScan.of(qRScanConfig).start(getActivity());
+        QRScanConfig config = new QRScanConfig();
+        config.withTitle("扫一扫");
+        QRScan.of(config).start(getActivity());
     }
 
     @Override
@@ -198,13 +198,13 @@ public class SearchFragment extends BaseFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String str = etInput.getText().toString();
+                String text = etInput.getText().toString();
                 Log.d("StrUtils",
                         "S: " + s + " start: " + start + " before: " + before + " count: " + count);
                 // Typing or pasting 20 characters keeps the first 18. The setText call fires this
                 // listener again, but the length is now 18, so it does not recurse further.
-                if (str.length() > 18) {
-                    etInput.setText(str.substring(0, 18));
+                if (text.length() > 18) {
+                    etInput.setText(text.substring(0, 18));
                     showToast(getString(R.string.verify_identity_num_hint));
                 }
                 // The cursor is moved to the end after every change because setText resets the
@@ -267,7 +267,7 @@ public class SearchFragment extends BaseFragment {
         });
 
 
-        Button btnCancel = (Button) root.findViewById(R.id.dialog_cancel_button);
+        Button btnCancel = root.findViewById(R.id.dialog_cancel_button);
         btnCancel.setOnClickListener(v -> {
             // The keyboard is hidden using root's window token, so this must happen before root is
             // removed from its parent.
@@ -276,7 +276,7 @@ public class SearchFragment extends BaseFragment {
             searchDialog.dismiss();
         });
 
-        Button btnSearch = (Button) root.findViewById(R.id.dialog_ok_button);
+        Button btnSearch = root.findViewById(R.id.dialog_ok_button);
         btnSearch.setOnClickListener(v -> {
             String input = etInput.getText().toString();
             // On invalid input the dialog stays open and shows an error on the field. Only a valid
@@ -306,7 +306,7 @@ public class SearchFragment extends BaseFragment {
                 | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
         final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        final EditText etInput = (EditText) root.findViewById(R.id.dialog_input);
+        final EditText etInput = root.findViewById(R.id.dialog_input);
 
         etInput.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
@@ -328,14 +328,14 @@ public class SearchFragment extends BaseFragment {
         });
 
 
-        Button btnCancel = (Button) root.findViewById(R.id.dialog_cancel_button);
+        Button btnCancel = root.findViewById(R.id.dialog_cancel_button);
         btnCancel.setOnClickListener(v -> {
             imm.hideSoftInputFromWindow(root.getWindowToken(), 0);
             ((ViewGroup) root.getParent()).removeView(root);
             nameDialog.dismiss();
         });
 
-        Button btnSearch = (Button) root.findViewById(R.id.dialog_ok_button);
+        Button btnSearch = root.findViewById(R.id.dialog_ok_button);
         // Name input is not validated, so an empty name is also sent as a search.
         btnSearch.setOnClickListener(v -> {
             imm.hideSoftInputFromWindow(root.getWindowToken(), 0);
@@ -375,8 +375,8 @@ public class SearchFragment extends BaseFragment {
                     dismissProgressDialog();
                     // Code 1 with a non-empty list is a hit. One person opens the detail screen;
                     // more than one opens the selection list.
-                    if (data.getCode() == 1) {
-                        List<Person> list = (List<Person>) data.getData();
+                    if (data.getCode() == ResultPack.CODE_SUCCESS) {
+                        List<Person> list = data.getData();
                         if (list != null && list.size() > 0) {
                             if (list.size() == 1) {
                                 openMain(list.get(0).getIdentifyID(), list.get(0).getID());
@@ -386,26 +386,26 @@ public class SearchFragment extends BaseFragment {
                         } else {
                             switch (type) {
                                 case "name":
-                                    showDialog(ALAERT_NAME_ERROR, type, requestString);
+                                    showDialog(ALERT_NAME_ERROR, type, requestString);
                                     break;
                                 case "identity":
-                                    showDialog(ALAERT_ID_ERROR, type, requestString);
+                                    showDialog(ALERT_ID_ERROR, type, requestString);
                                     break;
                             }
                         }
-                    } else if (data.getCode() == 2) {
+                    } else if (data.getCode() == ResultPack.CODE_FAIL) {
                         switch (type) {
                             case "name":
-                                showDialog(ALAERT_NAME_ERROR, type, requestString);
+                                showDialog(ALERT_NAME_ERROR, type, requestString);
                                 break;
                             case "identity":
-                                showDialog(ALAERT_ID_ERROR, type, requestString);
+                                showDialog(ALERT_ID_ERROR, type, requestString);
                                 break;
                         }
                     } else {
                         // Any other code shows the two-button alert, which can retry the same
                         // search.
-                        showDialog(ALAERT_NETWORK_ERROR, type, requestString);
+                        showDialog(ALERT_NETWORK_ERROR, type, requestString);
                     }
                 }, throwable -> {
                     // A thrown error only shows a toast; the retry dialog is not offered on this
@@ -416,12 +416,12 @@ public class SearchFragment extends BaseFragment {
     }
 
     /**
-     * id is the search text, either the ID number or the name. Retry reuses it together with type.
+     * searchText is either the ID number or the name. Retry reuses it together with type.
      * The name not-found message also puts it into the text.
      */
-    private void showDialog(int alertType, final String type, final String id) {
+    private void showDialog(int alertType, final String type, final String searchText) {
         int dialogLayout;
-        if (alertType == ALAERT_NETWORK_ERROR) {
+        if (alertType == ALERT_NETWORK_ERROR) {
             dialogLayout = R.layout.dialog_two_button;
         } else {
             dialogLayout = R.layout.dialog_one_button;
@@ -438,32 +438,32 @@ public class SearchFragment extends BaseFragment {
         // A transparent window background lets the layout's own background define the dialog's
         // shape.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView alertText = (TextView) dialog.findViewById(R.id.dialog_text);
-        Button okButton = (Button) dialog.findViewById(R.id.dialog_ok_button);
+        TextView alertText = dialog.findViewById(R.id.dialog_text);
+        Button okButton = dialog.findViewById(R.id.dialog_ok_button);
 
         switch (alertType) {
-            case ALAERT_NETWORK_ERROR:
-                final Button cancelButton = (Button) dialog.findViewById(R.id.dialog_cancel_button);
+            case ALERT_NETWORK_ERROR:
+                final Button cancelButton = dialog.findViewById(R.id.dialog_cancel_button);
                 alertText.setText(getString(R.string.search_network_error));
                 okButton.setText(R.string.retry);
                 okButton.setOnClickListener(v -> {
                     // The alert is dismissed before the new search starts, and that search shows
                     // its own progress dialog.
                     dialog.dismiss();
-                    doSearch(type, id);
+                    doSearch(type, searchText);
                 });
 
                 cancelButton.setOnClickListener(v -> dialog.dismiss());
                 break;
 
-            case ALAERT_ID_ERROR:
-                okButton = (Button) dialog.findViewById(R.id.dialog_ok_button);
+            case ALERT_ID_ERROR:
+                okButton = dialog.findViewById(R.id.dialog_ok_button);
                 alertText.setText(R.string.search_wrong_identity);
                 okButton.setOnClickListener(v -> dialog.dismiss());
                 break;
-            case ALAERT_NAME_ERROR:
-                okButton = (Button) dialog.findViewById(R.id.dialog_ok_button);
-                alertText.setText(String.format(getString(R.string.search_not_found), id));
+            case ALERT_NAME_ERROR:
+                okButton = dialog.findViewById(R.id.dialog_ok_button);
+                alertText.setText(String.format(getString(R.string.search_not_found), searchText));
                 okButton.setOnClickListener(v -> dialog.dismiss());
                 break;
         }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.peldevio.safetymanagement.BuildConfig;
 import com.peldevio.safetymanagement.R;
 import com.peldevio.safetymanagement.activities.ImageActivity;
 import com.peldevio.safetymanagement.activities.MainActivity;
@@ -50,14 +51,14 @@ public class SelfinfoFragment extends BaseFragment {
 
   @Override
   public void findViewById(View view) {
-    mPhoto = (ImageView) view.findViewById(R.id.id_photo);
-    mTvName = (TextView) view.findViewById(R.id.tv_name);
-    mTvIdentity = (TextView) view.findViewById(R.id.tv_identity);
-    mTvDept = (TextView) view.findViewById(R.id.tv_dept);
-    mTvUserType = (TextView) view.findViewById(R.id.tv_user_type);
-    mTvTel = (TextView) view.findViewById(R.id.tv_phone);
+    mPhoto = view.findViewById(R.id.id_photo);
+    mTvName = view.findViewById(R.id.tv_name);
+    mTvIdentity = view.findViewById(R.id.tv_identity);
+    mTvDept = view.findViewById(R.id.tv_dept);
+    mTvUserType = view.findViewById(R.id.tv_user_type);
+    mTvTel = view.findViewById(R.id.tv_phone);
     mLyCheckUpdate = view.findViewById(R.id.ly_update);
-    mTvAppVersion = (TextView) view.findViewById(R.id.tv_app_version);
+    mTvAppVersion = view.findViewById(R.id.tv_app_version);
     mLyLogout = view.findViewById(R.id.ly_logout);
 
     // throttleFirst lets only the first click in each 800 ms window through, so a quick double tap
@@ -110,7 +111,7 @@ public class SelfinfoFragment extends BaseFragment {
       mTvUserType.setText(loginData.getUsermode());
       mTvTel.setText(loginData.getPhoneNum());
     }
-    mTvAppVersion.setText("v2.3.2");
+    mTvAppVersion.setText(BuildConfig.VERSION_NAME);
   }
 
   private void showImageDetail(String faceUrl) {

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.peldevio.safetymanagement.BuildConfig;
 import com.peldevio.safetymanagement.R;
 import com.peldevio.safetymanagement.activities.ImageActivity;
 import com.peldevio.safetymanagement.activities.MainActivity;
@@ -50,11 +51,11 @@ public class SelfinfoNewFragment extends BaseFragment {
 
   @Override
   public void findViewById(View view) {
-    mPhoto = (ImageView) view.findViewById(R.id.iv_head);
-    mTvName = (TextView) view.findViewById(R.id.tv_name);
-    mTvDept = (TextView) view.findViewById(R.id.tv_dept);
-    mTvUserType = (TextView) view.findViewById(R.id.tv_person_type);
-    mTvAppVersion = (TextView) view.findViewById(R.id.tv_app_version);
+    mPhoto = view.findViewById(R.id.iv_head);
+    mTvName = view.findViewById(R.id.tv_name);
+    mTvDept = view.findViewById(R.id.tv_dept);
+    mTvUserType = view.findViewById(R.id.tv_person_type);
+    mTvAppVersion = view.findViewById(R.id.tv_app_version);
     // These views only get click listeners, so they stay local.
     View mLyCheckUpdate = view.findViewById(R.id.ly_update);
     View mLyCustomerService = view.findViewById(R.id.ly_customer_service);
@@ -118,7 +119,7 @@ public class SelfinfoNewFragment extends BaseFragment {
       }
       mTvUserType.setText("人员类型：" + loginData.getUsermode());
     }
-    mTvAppVersion.setText("v2.3.2");
+    mTvAppVersion.setText(BuildConfig.VERSION_NAME);
   }
 
   private void showImageDetail(String faceUrl) {

@@ -13,6 +13,7 @@ import com.peldevio.safetymanagement.adapter.TrainContentAdapter;
 import com.peldevio.safetymanagement.base.BasePullFragment;
 import com.peldevio.safetymanagement.base.PullEntity;
 import com.peldevio.safetymanagement.http.RequestClient;
+import com.peldevio.safetymanagement.http.ResultPack;
 import com.peldevio.safetymanagement.http.request.IdRequest;
 import com.peldevio.safetymanagement.model.TrainContent;
 import com.peldevio.safetymanagement.model.TrainContentResult;
@@ -61,7 +62,7 @@ public class TrainContentListFragment extends BasePullFragment {
   @Override
   public void findViewById(View rootView) {
     ((CommonFragmentActivity)getActivity()).mTopLladd.setVisibility(View.GONE);
-    mListView = (PullToRefreshListView) rootView.findViewById(R.id.info_listview);
+    mListView = rootView.findViewById(R.id.info_listview);
     // The adapter holds mContentList itself, so the list must be changed in place (clear/addAll)
     // and never reassigned.
     mListAdapter = new TrainContentAdapter<TrainContent>(getContext(), mContentList) {
@@ -98,10 +99,10 @@ public class TrainContentListFragment extends BasePullFragment {
     queryTrainContent();
   }
 
-  public void pullComplete(PullToRefreshBase.Mode setMode) {
+  public void pullComplete(PullToRefreshBase.Mode mode) {
     mListView.onRefreshComplete();
-    if (setMode != null) {
-      mListView.setMode(setMode);
+    if (mode != null) {
+      mListView.setMode(mode);
     }
   }
 
@@ -117,7 +118,7 @@ public class TrainContentListFragment extends BasePullFragment {
         .observeOn(AndroidSchedulers.mainThread())
         .as(bindLifecycle())
         .subscribe(entity -> {
-          if (entity.getCode() == 1) {
+          if (entity.getCode() == ResultPack.CODE_SUCCESS) {
             //解析数据,获取培训内容
             TrainContentResult result = entity.getData();
             if (null != result) {
@@ -143,7 +144,7 @@ public class TrainContentListFragment extends BasePullFragment {
           } else {
             String error;
             // Code 2 carries a message from the server. Any other non-1 code carries a throwable.
-            if (entity.getCode() == 2) {//发生code错误，提示错误信息
+            if (entity.getCode() == ResultPack.CODE_FAIL) {//发生code错误，提示错误信息
               error = entity.getResultInfo();
             } else {
               error = RequestClient.convertErrorMessage(entity.getThrowable());
@@ -216,12 +217,12 @@ public class TrainContentListFragment extends BasePullFragment {
   }
 
   /**
-   * @param strTrainId 培训记录ID
+   * @param trainId 培训记录ID
    */
-  public static TrainContentListFragment newInstance(String strTrainId) {
+  public static TrainContentListFragment newInstance(String trainId) {
     TrainContentListFragment fragment = new TrainContentListFragment();
     Bundle args = new Bundle();
-    args.putString(ARG_TRAIN_ID, strTrainId);
+    args.putString(ARG_TRAIN_ID, trainId);
     fragment.setArguments(args);
     return fragment;
   }

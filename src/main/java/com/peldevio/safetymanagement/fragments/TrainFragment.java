@@ -19,6 +19,7 @@ import com.peldevio.safetymanagement.base.BaseInfo;
 import com.peldevio.safetymanagement.base.BasePullFragment;
 import com.peldevio.safetymanagement.base.PullEntity;
 import com.peldevio.safetymanagement.http.RequestClient;
+import com.peldevio.safetymanagement.http.ResultPack;
 import com.peldevio.safetymanagement.http.request.IdentityRequest;
 import com.peldevio.safetymanagement.model.Train;
 import com.google.gson.Gson;
@@ -73,8 +74,8 @@ public class TrainFragment extends BasePullFragment implements AdapterView.OnIte
   @Override
   public void findViewById(View rootView) {
     rootView.findViewById(R.id.ll_search_param_head).setVisibility(View.VISIBLE);
-    mListView = (PullToRefreshListView) rootView.findViewById(R.id.info_listview);
-    mRgSearchType = (RadioGroup) rootView.findViewById(R.id.radio_group);
+    mListView = rootView.findViewById(R.id.info_listview);
+    mRgSearchType = rootView.findViewById(R.id.radio_group);
     // The adapter shares mTrainList, so the list is only changed in place.
     mListAdapter = new DetailInfoAdapter<Train>(getContext(), mTrainList) {
       @Override
@@ -100,7 +101,7 @@ public class TrainFragment extends BasePullFragment implements AdapterView.OnIte
     // a refresh.
     mRgSearchType.check(R.id.rb_self_dept);
 
-    mRgSearchType.setOnCheckedChangeListener((group1, checkedId) -> onRadioCheckChange(group1, checkedId));
+    mRgSearchType.setOnCheckedChangeListener((group, checkedId) -> onRadioCheckChange(group, checkedId));
   }
 
   @Override
@@ -120,10 +121,10 @@ public class TrainFragment extends BasePullFragment implements AdapterView.OnIte
     queryTrain();
   }
 
-  public void pullComplete(PullToRefreshBase.Mode setMode) {
+  public void pullComplete(PullToRefreshBase.Mode mode) {
     mListView.onRefreshComplete();
-    if (setMode != null) {
-      mListView.setMode(setMode);
+    if (mode != null) {
+      mListView.setMode(mode);
     }
   }
 
@@ -177,7 +178,7 @@ public class TrainFragment extends BasePullFragment implements AdapterView.OnIte
         .observeOn(AndroidSchedulers.mainThread())
         .as(bindLifecycle())
         .subscribe(entity -> {
-          if (entity.getCode() == 1) {
+          if (entity.getCode() == ResultPack.CODE_SUCCESS) {
             List<Train> listData = entity.getData();
             // Page 1 replaces the list; later pages append to it.
             if (1 == mPageNum) {
@@ -208,7 +209,7 @@ public class TrainFragment extends BasePullFragment implements AdapterView.OnIte
             mListAdapter.notifyDataSetChanged();
           } else {
             String error;
-            if (entity.getCode() == 2) {//发生code错误，提示错误信息
+            if (entity.getCode() == ResultPack.CODE_FAIL) {//发生code错误，提示错误信息
               error = entity.getResultInfo();
             } else {
               error = RequestClient.convertErrorMessage(entity.getThrowable());

@@ -24,6 +24,7 @@ import com.peldevio.safetymanagement.base.BaseFragment;
 import com.peldevio.safetymanagement.enums.CommonFragmentActivityType;
 import com.peldevio.safetymanagement.http.CommonFileDownloader;
 import com.peldevio.safetymanagement.http.RequestClient;
+import com.peldevio.safetymanagement.http.ResultPack;
 import com.peldevio.safetymanagement.http.request.IdRequest;
 import com.peldevio.safetymanagement.model.DownloadLink;
 import com.peldevio.safetymanagement.model.TrainRecord;
@@ -84,7 +85,7 @@ public class TrainRecordFragment extends BaseFragment {
         RxView.clicks(mTopLladd)
                 .throttleFirst(800, TimeUnit.MILLISECONDS)
                 .as(bindLifecycle())
-                .subscribe(view1 -> {
+                .subscribe(o -> {
                     Intent intent = new Intent(getActivity(), CommonFragmentActivity.class);
                     intent.putExtra("title", getString(R.string.qr_detail));
                     // The screen type travels as an enum ordinal, so reordering
@@ -95,19 +96,19 @@ public class TrainRecordFragment extends BaseFragment {
                     startActivity(intent);
                 });
         mTopIvAdd.setImageResource(R.drawable.common_ic_topqr);
-        mScrollView = (ScrollView) view.findViewById(R.id.sv_train_record);
-        mTvTitle = (TextView) view.findViewById(R.id.tv_record_title);
-        mTvDept = (TextView) view.findViewById(R.id.tv_record_dept);
-        mTvType = (TextView) view.findViewById(R.id.tv_record_type);
-        mTvDate = (TextView) view.findViewById(R.id.tv_record_date);
-        mTvPlace = (TextView) view.findViewById(R.id.tv_record_place);
-        mCvContent = (CommonItemView) view.findViewById(R.id.cv_content);
-        mCvPersonGrade = (CommonItemView) view.findViewById(R.id.cv_grade);
-        mBtnDownload = (Button) view.findViewById(R.id.btn_download);
+        mScrollView = view.findViewById(R.id.sv_train_record);
+        mTvTitle = view.findViewById(R.id.tv_record_title);
+        mTvDept = view.findViewById(R.id.tv_record_dept);
+        mTvType = view.findViewById(R.id.tv_record_type);
+        mTvDate = view.findViewById(R.id.tv_record_date);
+        mTvPlace = view.findViewById(R.id.tv_record_place);
+        mCvContent = view.findViewById(R.id.cv_content);
+        mCvPersonGrade = view.findViewById(R.id.cv_grade);
+        mBtnDownload = view.findViewById(R.id.btn_download);
         RxView.clicks(mCvContent)
                 .throttleFirst(800, TimeUnit.MILLISECONDS)
                 .as(bindLifecycle())
-                .subscribe(view1 -> {
+                .subscribe(o -> {
                     Intent intent = new Intent(getActivity(), CommonFragmentActivity.class);
                     intent.putExtra("title", getString(R.string.train_record_content));
                     intent.putExtra("type", CommonFragmentActivityType.TrainContent.ordinal());
@@ -117,7 +118,7 @@ public class TrainRecordFragment extends BaseFragment {
         RxView.clicks(mCvPersonGrade)
                 .throttleFirst(800, TimeUnit.MILLISECONDS)
                 .as(bindLifecycle())
-                .subscribe(view1 -> {
+                .subscribe(o -> {
                     Intent intent = new Intent(getActivity(), CommonFragmentActivity.class);
                     intent.putExtra("title", getString(R.string.person_grade));
                     intent.putExtra("type", CommonFragmentActivityType.GradeList.ordinal());
@@ -127,7 +128,7 @@ public class TrainRecordFragment extends BaseFragment {
         RxView.clicks(mBtnDownload)
                 .throttleFirst(800, TimeUnit.MILLISECONDS)
                 .as(bindLifecycle())
-                .subscribe(view1 -> checkStoragePermission());
+                .subscribe(o -> checkStoragePermission());
         fillData();
     }
 
@@ -165,7 +166,7 @@ public class TrainRecordFragment extends BaseFragment {
                 .subscribe(result -> {
                     // Code 1 means success with data, code 2 carries a server message to show, and
                     // anything else is reported from the attached throwable.
-                    if (result.getCode() == 1) {
+                    if (result.getCode() == ResultPack.CODE_SUCCESS) {
                         DownloadLink link = result.getData();
                         if (link != null) {
                             downloadFile(link.getUrl(), link.getFileName());
@@ -173,7 +174,7 @@ public class TrainRecordFragment extends BaseFragment {
                             dismissProgressDialog();
                             showToast(getString(R.string.decode_data_error));
                         }
-                    } else if (result.getCode() == 2) {
+                    } else if (result.getCode() == ResultPack.CODE_FAIL) {
                         dismissProgressDialog();
                         showToast(result.getResultInfo());
                     } else {
@@ -189,14 +190,14 @@ public class TrainRecordFragment extends BaseFragment {
     private void downloadFile(String url, String fileName) {
         // Files are saved in a fixed folder at the root of external storage, which is why storage
         // permissions are checked before this runs.
-        final File file = new File(Environment.getExternalStorageDirectory(), "Examplesoft");
-        if (!file.exists()) {
-            file.mkdirs();
+        final File dir = new File(Environment.getExternalStorageDirectory(), "Examplesoft");
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        final File downloadFile = new File(file.getAbsoluteFile(), fileName);
+        final File downloadFile = new File(dir.getAbsoluteFile(), fileName);
         // The file name comes from the server, so the resolved path must stay inside the download
         // folder or nothing is fetched.
-        if (!isInsideFolder(file, downloadFile)) {
+        if (!isInsideFolder(dir, downloadFile)) {
             dismissProgressDialog();
             showToast(getString(R.string.decode_data_error));
             return;
@@ -210,7 +211,7 @@ public class TrainRecordFragment extends BaseFragment {
         CommonFileDownloader fileDownloader =
                 new CommonFileDownloader(getContext(), new CommonFileDownloader.OnDownloadListener() {
                     @Override
-                    public void onStart(String url, String filename) {
+                    public void onStart(String url, String filePath) {
 
                     }
 
@@ -221,26 +222,26 @@ public class TrainRecordFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void loading(long max, long progress) {
-                        // Maps bytes onto the dialog scale, rounded to the nearest step: with max
-                        // 2000, progress 500 and a scale of 100, 0.25 * 100 + 0.5 = 25.5 gives 25.
-                        int total = mDownloadDialog.getMax();
-                        int pro = (int) ((double) progress / max * total + 0.5);
+                    public void loading(long total, long current) {
+                        // Maps bytes onto the dialog scale, rounded to the nearest step: with total
+                        // 2000, current 500 and a max of 100, 0.25 * 100 + 0.5 = 25.5 gives 25.
+                        int max = mDownloadDialog.getMax();
+                        int progress = (int) ((double) current / total * max + 0.5);
                         // Keeps the bar from going below zero.
-                        if (pro < 0) {
-                            pro = 0;
+                        if (progress < 0) {
+                            progress = 0;
                         }
-                        mDownloadDialog.setProgress(pro);
+                        mDownloadDialog.setProgress(progress);
                     }
 
                     @Override
-                    public void failed(String e) {
+                    public void failed(String errorTip) {
                         dismissDownloadDialog();
-                        showToast(e);
+                        showToast(errorTip);
                     }
 
                 });
-        fileDownloader.download(file.getAbsolutePath(), fileName, url);
+        fileDownloader.download(dir.getAbsolutePath(), fileName, url);
     }
 
     private static boolean isInsideFolder(File folder, File child) {

@@ -51,7 +51,7 @@ public class TreeListSelectFragment extends BaseFragment {
 
     @Override
     public void findViewById(View view) {
-        mTreeListView = (ListView) view.findViewById(R.id.select_listview);
+        mTreeListView = view.findViewById(R.id.select_listview);
         setListViewAdapter();
     }
 
@@ -127,8 +127,7 @@ public class TreeListSelectFragment extends BaseFragment {
         QueryBuilder qb = new QueryBuilder(Dept.class)
                 .where("parentid=?", new String[]{parentid})
                 .appendOrderAscBy("sortOrder");
-        List<Dept> deptList = mDB.query(qb);
-        return deptList;
+        return mDB.query(qb);
     }
 
     /**

@@ -18,6 +18,7 @@ import com.peldevio.safetymanagement.base.BasePullFragment;
 import com.peldevio.safetymanagement.base.PullEntity;
 import com.peldevio.safetymanagement.enums.EventBusEnum;
 import com.peldevio.safetymanagement.http.RequestClient;
+import com.peldevio.safetymanagement.http.ResultPack;
 import com.peldevio.safetymanagement.http.request.IdRequest;
 import com.peldevio.safetymanagement.model.ZJ;
 import com.peldevio.safetymanagement.utils.Log;
@@ -83,7 +84,7 @@ public class ZjFragment extends BasePullFragment implements AdapterView.OnItemCl
 
     @Override
     public void findViewById(View view) {
-        mListView = (PullToRefreshListView) view.findViewById(R.id.info_listview);
+        mListView = view.findViewById(R.id.info_listview);
         mListAdapter = new DetailInfoAdapter<ZJ>(getContext(), mZjList) {
             @Override
             public void bindData(ViewHolder holder, ZJ item) {
@@ -234,7 +235,7 @@ public class ZjFragment extends BasePullFragment implements AdapterView.OnItemCl
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(bindLifecycle())
                 .subscribe(res -> {
-                    if (res.getCode() == 1) {
+                    if (res.getCode() == ResultPack.CODE_SUCCESS) {
                         List<ZJ> tempList = res.getData();
                         // Page 1 replaces the list, and later pages append to it.
                         if (1 == mPageNum) {
@@ -268,7 +269,7 @@ public class ZjFragment extends BasePullFragment implements AdapterView.OnItemCl
                             mListView.getRefreshableView().removeHeaderView(mTvError);
                         }
                         mListAdapter.notifyDataSetChanged();
-                    } else if (res.getCode() == 2) {
+                    } else if (res.getCode() == ResultPack.CODE_FAIL) {
                         showToast(res.getResultInfo());
                         if (mPageNum == 1) {
                             pullComplete(PullToRefreshBase.Mode.PULL_FROM_START);
