@@ -67,14 +67,14 @@ public class AddScoreActivity extends BaseActivity implements View.OnClickListen
         mPresenter.initData(personId,deptId);
         RxView.clicks(findViewById(R.id.ly_back_button)).throttleFirst(800, TimeUnit.MILLISECONDS)
                 .as(bindLifecycle()).subscribe(o -> onBackPressed());
-        mCvClassify = (CommonItemView) findViewById(R.id.cv_classify);
-        mCvContent = (CommonItemView) findViewById(R.id.cv_content);
-        mCvStandardValue = (CommonItemView) findViewById(R.id.cv_standard_value);
-        mCvNowScore = (CommonItemView) findViewById(R.id.cv_now_score);
-        mTvStandard = (TextView) findViewById(R.id.tv_standard);
-        mTvNumTitle = (TextView) findViewById(R.id.tv_num_title);
-        mEtNumInput = (EditText) findViewById(R.id.et_input);
-        mBtnSubmit = (Button) findViewById(R.id.btn_submit);
+        mCvClassify = findViewById(R.id.cv_classify);
+        mCvContent = findViewById(R.id.cv_content);
+        mCvStandardValue = findViewById(R.id.cv_standard_value);
+        mCvNowScore = findViewById(R.id.cv_now_score);
+        mTvStandard = findViewById(R.id.tv_standard);
+        mTvNumTitle = findViewById(R.id.tv_num_title);
+        mEtNumInput = findViewById(R.id.et_input);
+        mBtnSubmit = findViewById(R.id.btn_submit);
 
         // throttleFirst drops repeat taps within 800 ms, so the picker cannot open twice.
         RxView.clicks(mCvClassify).throttleFirst(800, TimeUnit.MILLISECONDS)

@@ -3,6 +3,7 @@ package com.peldevio.safetymanagement.view.addscore;
 import android.text.TextUtils;
 
 import com.peldevio.safetymanagement.http.RequestClient;
+import com.peldevio.safetymanagement.http.ResultPack;
 import com.peldevio.safetymanagement.view.listselect.SubItem;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -15,10 +16,10 @@ public class AddScorePresenter {
     private AddScore mAddScore;
     private SubItem mClassifyItem;
 
-    public AddScorePresenter(AddScoreActivity mRootView, RequestClient client, AddScore mAddScore) {
-        this.mRootView = mRootView;
-        this.mAddScore = mAddScore;
-        mModel = new AddScoreModel(mRootView,client,this.mAddScore);
+    public AddScorePresenter(AddScoreActivity rootView, RequestClient client, AddScore addScore) {
+        this.mRootView = rootView;
+        this.mAddScore = addScore;
+        mModel = new AddScoreModel(rootView,client,this.mAddScore);
     }
 
     public void initData(String personId, String deptId) {
@@ -43,12 +44,12 @@ public class AddScorePresenter {
                             mRootView.dismissProgressDialog();
                             // Code 1 means success. Code 2 carries a server message, and any other
                             // code is reported through its throwable.
-                            if (pack.getCode() == 1){
+                            if (pack.getCode() == ResultPack.CODE_SUCCESS){
                                 mRootView.showToast("新增积分成功");
                                 mRootView.exitView(true);
 
                             }else {
-                                String message = pack.getCode()== 2? pack.getResultInfo() : RequestClient.convertErrorMessage(pack.getThrowable());
+                                String message = pack.getCode() == ResultPack.CODE_FAIL? pack.getResultInfo() : RequestClient.convertErrorMessage(pack.getThrowable());
                                 mRootView.showToast(message);
                             }
                 }, e -> {
@@ -83,7 +84,7 @@ public class AddScorePresenter {
                 .as(mRootView.bindLifecycle())
                 .subscribe(pack -> {
                             mRootView.dismissProgressDialog();
-                            if (pack.getCode() == 1){
+                            if (pack.getCode() == ResultPack.CODE_SUCCESS){
                                 CurrentScore data = pack.getData();
                                 if (data != null){
                                     int currentScore = data.getCurrentScore();
@@ -100,7 +101,7 @@ public class AddScorePresenter {
                                     mRootView.showToast("当前分值请求错误");
                                 }
                             }else {
-                                String message = pack.getCode()== 2? pack.getResultInfo() : RequestClient.convertErrorMessage(pack.getThrowable());
+                                String message = pack.getCode() == ResultPack.CODE_FAIL? pack.getResultInfo() : RequestClient.convertErrorMessage(pack.getThrowable());
                                 mRootView.showToast(message);
                             }
                         }, e -> {

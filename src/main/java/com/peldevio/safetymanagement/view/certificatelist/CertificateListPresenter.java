@@ -3,6 +3,7 @@ package com.peldevio.safetymanagement.view.certificatelist;
 import android.annotation.SuppressLint;
 
 import com.peldevio.safetymanagement.http.RequestClient;
+import com.peldevio.safetymanagement.http.ResultPack;
 import com.peldevio.safetymanagement.model.CertArea;
 import com.peldevio.safetymanagement.model.CertDept;
 
@@ -42,7 +43,7 @@ public class CertificateListPresenter {
                 .as(mRootView.bindLifecycle())
                 .subscribe(result -> {
                     // 1: success, 2: error described by the server's result info
-                    if (result.getCode() == 1) {
+                    if (result.getCode() == ResultPack.CODE_SUCCESS) {
                         List<CertArea> list = result.getData();
                         // Cleared and filled in place because the activity holds the same list.
                         // Null data leaves it empty, which shows the no-data view.
@@ -53,7 +54,7 @@ public class CertificateListPresenter {
                     } else {
                         // Code 2 shows the server's message. Any other code takes its message from
                         // the result's throwable.
-                        String msg = result.getCode() == 2
+                        String msg = result.getCode() == ResultPack.CODE_FAIL
                                 ? result.getResultInfo() : RequestClient.convertErrorMessage(result.getThrowable());
                         mRootView.showToast(msg);
                         mRootView.dismissProgressDialog();

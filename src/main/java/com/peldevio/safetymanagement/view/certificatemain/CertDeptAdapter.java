@@ -27,8 +27,7 @@ public class CertDeptAdapter extends CommonRecyclerOneAdapter<CertDept, CertDept
 
         // Icons cycle every three rows: positions 0, 3, 6 get icon 1, positions 1, 4 get icon 2,
         // positions 2, 5 get icon 3.
-        int item_type = position % 3;
-        switch (item_type) {
+        switch (position % 3) {
             case 1:
                 holder.ivIcon.setImageResource(R.drawable.cert_dept_icon_2);
                 break;
@@ -61,9 +60,9 @@ public class CertDeptAdapter extends CommonRecyclerOneAdapter<CertDept, CertDept
 
         public ContentHolder(View v) {
             super(v);
-            tvTitle = (TextView) v.findViewById(R.id.tv_title);
-            ivBg = (ImageView) v.findViewById(R.id.iv_bg);
-            ivIcon = (ImageView) v.findViewById(R.id.iv_icon);
+            tvTitle = v.findViewById(R.id.tv_title);
+            ivBg = v.findViewById(R.id.iv_bg);
+            ivIcon = v.findViewById(R.id.iv_icon);
         }
     }
 }

@@ -54,7 +54,7 @@ public class CertificateMainActivity extends BaseActivity implements View.OnClic
 
         mViContent = findViewById(R.id.ll_content);
 
-        mRvList = (RecyclerView) findViewById(R.id.rv_list);
+        mRvList = findViewById(R.id.rv_list);
         mRvList.setLayoutManager(new LinearLayoutManager(this));
         mRvList.setNestedScrollingEnabled(false);
         mAdapter.setOnItemClickListener((holder, position, id) -> mPresenter.onItemClick(position));

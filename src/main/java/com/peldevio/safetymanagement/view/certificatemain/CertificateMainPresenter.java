@@ -1,6 +1,7 @@
 package com.peldevio.safetymanagement.view.certificatemain;
 
 import com.peldevio.safetymanagement.http.RequestClient;
+import com.peldevio.safetymanagement.http.ResultPack;
 import com.peldevio.safetymanagement.model.CertDept;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -32,13 +33,13 @@ public class CertificateMainPresenter {
                 .subscribe(pack -> {
                     // Code 1 means success. Code 2 carries a server message, and any other code
                     // carries a throwable to convert.
-                    if (pack.getCode() == 1) {
-                        List<CertDept> t = pack.getData();
+                    if (pack.getCode() == ResultPack.CODE_SUCCESS) {
+                        List<CertDept> list = pack.getData();
                         // Refill in place, because the adapter holds this same list. Null data
                         // leaves the list empty, which shows the empty view.
                         mList.clear();
-                        if (t != null) {
-                            mList.addAll(t);
+                        if (list != null) {
+                            mList.addAll(list);
                         }
                         mAdapter.notifyDataSetChanged();
 
@@ -46,7 +47,7 @@ public class CertificateMainPresenter {
                         mRootView.fillView(!mList.isEmpty());
                         mRootView.dismissProgressDialog();
                     } else {
-                        String msg = pack.getCode() == 2
+                        String msg = pack.getCode() == ResultPack.CODE_FAIL
                                 ? pack.getResultInfo()
                                 : RequestClient.convertErrorMessage(pack.getThrowable());
                         mRootView.showToast(msg);

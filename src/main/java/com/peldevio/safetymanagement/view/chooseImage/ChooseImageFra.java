@@ -40,7 +40,7 @@ public class ChooseImageFra extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        rv = (RecyclerView) view.findViewById(R.id.rv);
+        rv = view.findViewById(R.id.rv);
         rv.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         mAdapter = new GridImageAdapter(getActivity(), onAddPicClickListener);
         // The cap comes from the arguments, default 3. Arguments must be set (see newInstance) or

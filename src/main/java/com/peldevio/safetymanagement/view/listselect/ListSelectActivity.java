@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -40,7 +39,7 @@ public class ListSelectActivity extends BasePullActivity implements CommonRecycl
         // One list instance is shared by the adapter and the presenter. The presenter changes it
         // in place and notifies the adapter, so both must hold the same object.
         List<SelectItem> dataList = ListSelectModule.provideDataList();
-        mAdapter = ListSelectModule.provideManagerAdapter(this, dataList);
+        mAdapter = ListSelectModule.provideAdapter(this, dataList);
         mPresenter = new ListSelectPresenter(this, getRequestClient(), dataList, mAdapter);
         return R.layout.activity_list_select;
     }
@@ -53,9 +52,9 @@ public class ListSelectActivity extends BasePullActivity implements CommonRecycl
                 .as(bindLifecycle())
                 .subscribe(aVoid -> onBackPressed());
 
-        mPrvList = (PullToRefreshRecyclerView) findViewById(R.id.prv_list);
+        mPrvList = findViewById(R.id.prv_list);
 
-        TextView mainTitle = (TextView) findViewById(R.id.main_title);
+        TextView mainTitle = findViewById(R.id.main_title);
         String title = getIntent().getStringExtra(ARG_TITLE);
         if (title != null) {
             mainTitle.setText(title);
@@ -76,8 +75,8 @@ public class ListSelectActivity extends BasePullActivity implements CommonRecycl
         //设置RecyclerView样式
         mPrvList.getRefreshableView().setLayoutManager(new LinearLayoutManager(this));
         mPrvList.getRefreshableView().setNestedScrollingEnabled(false);
-        RecyclerView.ItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        ((DividerItemDecoration) divider).setDrawable(ContextCompat.getDrawable(this, R.drawable.recycler_item_decoration_line));
+        DividerItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
+        divider.setDrawable(ContextCompat.getDrawable(this, R.drawable.recycler_item_decoration_line));
         mPrvList.getRefreshableView().addItemDecoration(divider);
 
         //设置适配器

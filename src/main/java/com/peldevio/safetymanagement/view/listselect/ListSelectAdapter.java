@@ -63,8 +63,8 @@ public class ListSelectAdapter extends CommonRecyclerMultipleAdapter<SelectItem>
 
         public HeadContentHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
-            ivArrow = (ImageView) itemView.findViewById(R.id.iv_right_arrow);
+            tvTitle = itemView.findViewById(R.id.tv_title);
+            ivArrow = itemView.findViewById(R.id.iv_right_arrow);
         }
     }
 
@@ -74,7 +74,7 @@ public class ListSelectAdapter extends CommonRecyclerMultipleAdapter<SelectItem>
 
         public SubContentHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
+            tvTitle = itemView.findViewById(R.id.tv_title);
         }
     }
 

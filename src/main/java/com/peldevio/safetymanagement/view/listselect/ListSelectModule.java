@@ -14,7 +14,7 @@ public class ListSelectModule {
         return new ArrayList<>();
     }
 
-    public static ListSelectAdapter provideManagerAdapter(Context context, List<SelectItem> dataList) {
+    public static ListSelectAdapter provideAdapter(Context context, List<SelectItem> dataList) {
         return new ListSelectAdapter(context, dataList);
     }
 

@@ -1,6 +1,7 @@
 package com.peldevio.safetymanagement.view.listselect;
 
 import com.peldevio.safetymanagement.http.RequestClient;
+import com.peldevio.safetymanagement.http.ResultPack;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -45,7 +46,7 @@ public class ListSelectPresenter {
                 .subscribe(result -> {
                     // Code 1 is success. Code 2 carries a server message, and any other code shows
                     // the converted throwable.
-                    if (result.getCode() == 1) {
+                    if (result.getCode() == ResultPack.CODE_SUCCESS) {
                         List<SelectItem> dataList = result.getData();
                         if (dataList == null || dataList.size() == 0) {
                             mRootView.showToast("暂无数据");
@@ -60,7 +61,7 @@ public class ListSelectPresenter {
                         mRootView.pullComplete(PullToRefreshBase.Mode.PULL_FROM_START);
                     } else {
                         String errorMsg = null;
-                        if (result.getCode() == 2) {
+                        if (result.getCode() == ResultPack.CODE_FAIL) {
                             errorMsg = result.getResultInfo();
                         } else {
                             errorMsg = RequestClient.convertErrorMessage(result.getThrowable());
@@ -74,11 +75,11 @@ public class ListSelectPresenter {
                 });
     }
 
-    public void onItemClick(int postion) {
+    public void onItemClick(int position) {
         // The position indexes the flat list, including any sub rows that have been inserted.
-        SelectItem selectItem = mDataList.get(postion);
+        SelectItem selectItem = mDataList.get(position);
         if (selectItem.isHead()) {
-            expendOrCollapse(selectItem.isExpand(), postion, selectItem);
+            expandOrCollapse(selectItem.isExpand(), position, selectItem);
         } else {
             mRootView.onItemSelect(selectItem.getRawSubItem());
         }
@@ -87,20 +88,20 @@ public class ListSelectPresenter {
     /**
      * 展开或收起标题项
      */
-    private void expendOrCollapse(boolean isExpand, int postion, SelectItem selectItem) {
+    private void expandOrCollapse(boolean isExpand, int position, SelectItem selectItem) {
         if (isExpand) {
             selectItem.setExpand(false);
-            mAdapter.notifyItemChanged(postion);
+            mAdapter.notifyItemChanged(position);
             List<SelectItem> subList = selectItem.getSubList();
             if (subList != null && !subList.isEmpty()) {
                 // SelectItem has no equals, so removeAll matches by identity, removing only this
                 // head's cached rows. Example: a head at 2 with 3 subs removes rows 3 to 5.
                 mDataList.removeAll(subList);
-                mAdapter.notifyItemRangeRemoved(postion + 1, subList.size());
+                mAdapter.notifyItemRangeRemoved(position + 1, subList.size());
             }
         } else {
             selectItem.setExpand(true);
-            mAdapter.notifyItemChanged(postion);
+            mAdapter.notifyItemChanged(position);
             List<SelectItem> subList = selectItem.getSubList();
             // Sub rows are built once on first expand and cached. Reusing the same objects is what
             // lets removeAll find them on collapse.
@@ -109,9 +110,9 @@ public class ListSelectPresenter {
                 selectItem.setSubList(subList);
             }
             if (!subList.isEmpty()) {
-                // Inserting at postion + 1 keeps the subs directly below their head.
-                mDataList.addAll(postion + 1, subList);
-                mAdapter.notifyItemRangeInserted(postion + 1, subList.size());
+                // Inserting at position + 1 keeps the subs directly below their head.
+                mDataList.addAll(position + 1, subList);
+                mAdapter.notifyItemRangeInserted(position + 1, subList.size());
             }
         }
     }

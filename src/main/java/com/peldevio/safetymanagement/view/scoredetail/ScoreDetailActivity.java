@@ -59,7 +59,7 @@ public class ScoreDetailActivity extends BasePullActivity implements
         // change made through one is therefore seen by the others without copying.
         mHeadData = ScoreDetailModule.provideDetailHead();
         List<ScoreDetail> list = ScoreDetailModule.provideDetailList();
-        mAdapter = ScoreDetailModule.provideManagerAdapter(this, list, mHeadData);
+        mAdapter = ScoreDetailModule.provideAdapter(this, list, mHeadData);
         mPresenter = new ScoreDetailPresenter(this, getRequestClient(),
                 mHeadData, list, mAdapter);
         // Unregistered in onDestroy. While registered, an AddScore event reloads the list.
@@ -124,8 +124,7 @@ public class ScoreDetailActivity extends BasePullActivity implements
     public void onHeadViewClick(View v) {
         switch (v.getId()) {
             case R.id.cv_dept:
-                List<SelectData> selectDataList = mPresenter.getDeptSelectList();
-                showDeptSelect(selectDataList);
+                showDeptSelect(mPresenter.getDeptSelectList());
                 break;
             case R.id.tv_score_add:
                 goScoreAdd();

@@ -26,7 +26,7 @@ public class ScoreDetailModule {
         return new ArrayList<>();
     }
 
-    public static ScoreDetailAdapter provideManagerAdapter(Context context, List<ScoreDetail> dataList, DetailHead headData) {
+    public static ScoreDetailAdapter provideAdapter(Context context, List<ScoreDetail> dataList, DetailHead headData) {
         return new ScoreDetailAdapter(context, dataList, headData);
     }
 

@@ -1,6 +1,7 @@
 package com.peldevio.safetymanagement.view.scoredetail;
 
 import com.peldevio.safetymanagement.http.RequestClient;
+import com.peldevio.safetymanagement.http.ResultPack;
 import com.peldevio.safetymanagement.view.scoremanager.ScorePerson;
 import com.peldevio.safetymanagement.view.scoremanager.model.result.RawScoreDept;
 import com.peldevio.safetymanagement.widget.bottomselect.SelectData;
@@ -45,8 +46,8 @@ public class ScoreDetailPresenter {
      * true restarts at page 1; false asks for the next page. mPageNum advances only after a
      * successful response, so a failed load retries the same page.
      */
-    public void getDataList(boolean containHead) {
-        if (containHead) {
+    public void getDataList(boolean isCleanList) {
+        if (isCleanList) {
             mPageNum = 1;
         }
         RequestClient.getRequestObservable(mModel.getDataList(mHeadData, mPageNum))
@@ -54,7 +55,7 @@ public class ScoreDetailPresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(mRootView.bindLifecycle())
                 .subscribe(result -> {
-                    if (result.getCode() == 1) {
+                    if (result.getCode() == ResultPack.CODE_SUCCESS) {
                         ScoreDetailResult data = result.getData();
                         List<ScoreDetail> list = null;
                         if (data != null) {
@@ -84,7 +85,7 @@ public class ScoreDetailPresenter {
                     } else {
                         // Code 2 carries a server message. Other codes show the converted
                         // throwable message. The pull mode stays as it is.
-                        mRootView.showToast(result.getCode() == 2 ?
+                        mRootView.showToast(result.getCode() == ResultPack.CODE_FAIL ?
                                 result.getResultInfo() :
                                 RequestClient.convertErrorMessage(result.getThrowable()));
                         mRootView.pullComplete(null);

@@ -39,9 +39,9 @@ public class ScoreHistoryActivity extends BasePullActivity implements ScoreHisto
     protected int initView() {
         // The same head object and list instance are handed to both adapter and presenter, so the
         // presenter's changes show up through the adapter without copying.
-        mHeadData = ScoreHistoryModule.provideDetailHead();
+        mHeadData = ScoreHistoryModule.provideHistoryHead();
         List<ScoreHistory> detailList = ScoreHistoryModule.provideDetailList();
-        mAdapter = ScoreHistoryModule.provideManagerAdapter(this, detailList, mHeadData);
+        mAdapter = ScoreHistoryModule.provideAdapter(this, detailList, mHeadData);
         mPresenter = new ScoreHistoryPresenter(this, getRequestClient(), mHeadData, detailList, mAdapter);
         return R.layout.activity_score_history;
     }
@@ -61,7 +61,7 @@ public class ScoreHistoryActivity extends BasePullActivity implements ScoreHisto
                 .subscribe(aVoid -> onBackPressed());
 
         //列表初始化
-        mPrvList = (PullToRefreshRecyclerView) findViewById(R.id.prv_list);
+        mPrvList = findViewById(R.id.prv_list);
         // Nested scrolling is turned off so the list scrolls inside the pull-to-refresh wrapper.
         mPrvList.getRefreshableView().setLayoutManager(new LinearLayoutManager(this));
 
@@ -137,23 +137,23 @@ public class ScoreHistoryActivity extends BasePullActivity implements ScoreHisto
     private void showDateSelect(boolean isStartDateSelect){
         // Remembered so onDateSet knows which bound of the range the picked date belongs to.
         mIsStartDateSelect = isStartDateSelect;
-        Calendar calender;
+        Calendar calendar;
         if (mIsStartDateSelect) {
-            calender = mHeadData.getSearchStartDate();
+            calendar = mHeadData.getSearchStartDate();
         } else {
-            calender = mHeadData.getSearchEndDate();
+            calendar = mHeadData.getSearchEndDate();
         }
         // With no stored date, the picker opens on today.
-        if (calender == null) {
-            calender = Calendar.getInstance();
+        if (calendar == null) {
+            calendar = Calendar.getInstance();
         }
         // The dialog is built once and reused; later openings move it to the current bound's date.
         if (mDatePickerDialog == null) {
-            mDatePickerDialog = DatePickerDialog.newInstance(this, calender.get(Calendar.YEAR),
-                    calender.get(Calendar.MONTH), calender.get(Calendar.DAY_OF_MONTH));
+            mDatePickerDialog = DatePickerDialog.newInstance(this, calendar.get(Calendar.YEAR),
+                    calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
             mDatePickerDialog.show(getFragmentManager(), "DatePickerDialog");
         } else {
-            mDatePickerDialog.showWithTime(getFragmentManager(), "DatePickerDialog", calender);
+            mDatePickerDialog.showWithTime(getFragmentManager(), "DatePickerDialog", calendar);
         }
     }
 
@@ -164,23 +164,23 @@ public class ScoreHistoryActivity extends BasePullActivity implements ScoreHisto
      */
     @Override
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
-        Calendar calender;
+        Calendar calendar;
         if (mIsStartDateSelect) {
-            calender = mHeadData.getSearchStartDate();
-            if (calender == null) {
-                calender = Calendar.getInstance();
-                mHeadData.setSearchStartDate(calender);
+            calendar = mHeadData.getSearchStartDate();
+            if (calendar == null) {
+                calendar = Calendar.getInstance();
+                mHeadData.setSearchStartDate(calendar);
             }
         } else {
-            calender = mHeadData.getSearchEndDate();
-            if (calender == null) {
-                calender = Calendar.getInstance();
-                mHeadData.setSearchEndDate(calender);
+            calendar = mHeadData.getSearchEndDate();
+            if (calendar == null) {
+                calendar = Calendar.getInstance();
+                mHeadData.setSearchEndDate(calendar);
             }
         }
-        calender.set(Calendar.YEAR, year);
-        calender.set(Calendar.MONTH, monthOfYear);
-        calender.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+        calendar.set(Calendar.YEAR, year);
+        calendar.set(Calendar.MONTH, monthOfYear);
+        calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         doSearch();
     }
 

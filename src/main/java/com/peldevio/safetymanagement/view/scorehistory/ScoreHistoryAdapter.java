@@ -80,10 +80,10 @@ public class ScoreHistoryAdapter extends CommonRecyclerOneWithHeadAdapter<ScoreH
 
         public ContentHolder(View itemView) {
             super(itemView);
-            tvDeptName = (TextView) itemView.findViewById(R.id.tv_dept);
-            tvRole = (TextView) itemView.findViewById(R.id.tv_role);
-            tvWorkTime = (TextView) itemView.findViewById(R.id.tv_work_time);
-            tvScore = (TextView) itemView.findViewById(R.id.tv_score);
+            tvDeptName = itemView.findViewById(R.id.tv_dept);
+            tvRole = itemView.findViewById(R.id.tv_role);
+            tvWorkTime = itemView.findViewById(R.id.tv_work_time);
+            tvScore = itemView.findViewById(R.id.tv_score);
 
         }
     }
@@ -96,11 +96,11 @@ public class ScoreHistoryAdapter extends CommonRecyclerOneWithHeadAdapter<ScoreH
 
         public HeadHolder(View itemView) {
             super(itemView);
-            llSearchTimeStart = (LinearLayout) itemView.findViewById(R.id.ll_search_start);
-            llSearchTimeEnd = (LinearLayout) itemView.findViewById(R.id.ll_search_end);
+            llSearchTimeStart = itemView.findViewById(R.id.ll_search_start);
+            llSearchTimeEnd = itemView.findViewById(R.id.ll_search_end);
             // Each text view is looked up inside its own container rather than the whole row.
-            tvSearchTimeStart = (TextView) llSearchTimeStart.findViewById(R.id.tv_search_start);
-            tvSearchTimeEnd = (TextView) llSearchTimeEnd.findViewById(R.id.tv_search_end);
+            tvSearchTimeStart = llSearchTimeStart.findViewById(R.id.tv_search_start);
+            tvSearchTimeEnd = llSearchTimeEnd.findViewById(R.id.tv_search_end);
         }
     }
 

@@ -12,7 +12,7 @@ public class ScoreHistoryModule {
      * Default range is the first day of the current month to now. For example, opened on the 17th
      * it covers the 1st to the 17th, with the current time of day on both ends.
      */
-    public static HistoryHead provideDetailHead() {
+    public static HistoryHead provideHistoryHead() {
         HistoryHead headData = new HistoryHead();
         Calendar selectDate = Calendar.getInstance();
         selectDate.set(Calendar.DAY_OF_MONTH, 1);
@@ -28,7 +28,7 @@ public class ScoreHistoryModule {
         return new ArrayList<>();
     }
 
-    public static ScoreHistoryAdapter provideManagerAdapter(Context context, List<ScoreHistory> data, HistoryHead headData) {
+    public static ScoreHistoryAdapter provideAdapter(Context context, List<ScoreHistory> data, HistoryHead headData) {
         return new ScoreHistoryAdapter(context, data, headData);
     }
 }

@@ -1,6 +1,7 @@
 package com.peldevio.safetymanagement.view.scorehistory;
 
 import com.peldevio.safetymanagement.http.RequestClient;
+import com.peldevio.safetymanagement.http.ResultPack;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -55,7 +56,7 @@ public class ScoreHistoryPresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(mRootView.bindLifecycle())
                 .subscribe(responsePackage -> {
-                    if (responsePackage.getCode() == 1) {
+                    if (responsePackage.getCode() == ResultPack.CODE_SUCCESS) {
                         List data = responsePackage.getData();
                         // Empty data still clears page 1 below, so old rows vanish.
                         if (data == null || data.size() == 0) {
@@ -81,7 +82,7 @@ public class ScoreHistoryPresenter {
                     } else {
                         // Code 2 carries a server message; any other code is shown from its
                         // throwable.
-                        String errorMessage = responsePackage.getCode() == 2 ? responsePackage.getResultInfo() : RequestClient.convertErrorMessage(responsePackage.getThrowable());
+                        String errorMessage = responsePackage.getCode() == ResultPack.CODE_FAIL ? responsePackage.getResultInfo() : RequestClient.convertErrorMessage(responsePackage.getThrowable());
                         mRootView.showToast(errorMessage);
                         mRootView.pullComplete(null);
                     }

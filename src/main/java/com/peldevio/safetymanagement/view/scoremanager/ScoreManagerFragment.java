@@ -213,7 +213,7 @@ public class ScoreManagerFragment extends BasePullFragment {
         });
         popupWindow.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getActivity(), android.R.color.white)));
         // Elevation only exists from API 21.
-        if (Build.VERSION.SDK_INT >= 21) popupWindow.setElevation(10);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) popupWindow.setElevation(10);
         // Focusable plus outside-touchable lets a tap outside or back dismiss the popup.
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);

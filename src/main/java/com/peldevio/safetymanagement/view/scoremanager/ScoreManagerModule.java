@@ -19,17 +19,14 @@ public class ScoreManagerModule {
     }
 
     public static ListHead provideListHeadData(){
-        ListHead headData = new ListHead();
-        return headData;
+        return new ListHead();
     }
 
     public static List<ScorePerson> providePersonList() {
-        List<ScorePerson> list = new ArrayList<>();
-        return list;
+        return new ArrayList<>();
     }
 
     public static ScoreManagerAdapter provideManagerAdapter(Context context, List<ScorePerson> personList, ListHead headData) {
-        ScoreManagerAdapter adapter = new ScoreManagerAdapter(context, personList, headData);
-        return adapter;
+        return new ScoreManagerAdapter(context, personList, headData);
     }
 }

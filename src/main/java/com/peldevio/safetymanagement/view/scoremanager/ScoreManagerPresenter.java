@@ -3,6 +3,7 @@ package com.peldevio.safetymanagement.view.scoremanager;
 import android.text.TextUtils;
 
 import com.peldevio.safetymanagement.http.RequestClient;
+import com.peldevio.safetymanagement.http.ResultPack;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -45,7 +46,7 @@ public class ScoreManagerPresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(mRootView.bindLifecycle())
                 .subscribe(result -> {
-                    if (result.getCode() == 1) {
+                    if (result.getCode() == ResultPack.CODE_SUCCESS) {
                         List<ScorePerson> list = result.getData();
                         if (list == null || list.size() == 0) {
                             mRootView.showToast("暂无数据");
@@ -74,7 +75,7 @@ public class ScoreManagerPresenter {
                             mHeadData.setShowEmpty(true);
                             mAdapter.notifyDataSetChanged();
                         } else {
-                            mRootView.showToast((result.getCode() == 2 ? result.getResultInfo() : RequestClient.convertErrorMessage(result.getThrowable())));
+                            mRootView.showToast((result.getCode() == ResultPack.CODE_FAIL ? result.getResultInfo() : RequestClient.convertErrorMessage(result.getThrowable())));
                         }
                         mRootView.pullComplete(null);
                     }

@@ -61,7 +61,7 @@ public class StatisticsFragment extends BasePullFragment{
 
     /**
      * Padding per label, as a fraction of one x step, added on both sides of the x axis;
-     * setCharData scales it by label count and value width.
+     * setChartData scales it by label count and value width.
      */
     private static final float CHART_INIT_FIRST_LAST_GAP = 0.0225f;  //图表初始时,0位置和最后一个位置的初始时的间距
 
@@ -76,18 +76,18 @@ public class StatisticsFragment extends BasePullFragment{
 
     @Override
     public void findViewById(View rootView) {
-        mPnsvRoot = (PullToRefreshNestedScrollView)rootView.findViewById(R.id.pnsv_root);
-        mTvTotalPeople = (TextView)mPnsvRoot.findViewById(R.id.tv_total_people);
-        mTvTrainRate = (TextView) mPnsvRoot.findViewById(R.id.tv_train_rate);
-        mTvAvaTrainHour = (TextView)mPnsvRoot.findViewById(R.id.tv_ava_train_hour);
-        mTvAnnualTrainPeople = (TextView)mPnsvRoot.findViewById(R.id.tv_annual_train_people);
-        mTvAnnualTrainTime = (TextView)mPnsvRoot.findViewById(R.id.tv_annual_train_time);
-        mTvAnnualTrainTimes = (TextView)mPnsvRoot.findViewById(R.id.tv_annual_train_times);
-        mTvAnnualTrainTimePrePerson = (TextView)mPnsvRoot.findViewById(R.id.tv_annual_train_time_pre_person);
-        mTvAnnualTrainRate = (TextView) mPnsvRoot.findViewById(R.id.tv_annual_train_rate);
-        mTvAnnualTrainPassRate = (TextView)mPnsvRoot.findViewById(R.id.tv_annual_train_pass_rate);
-        mRgChartTitle = (RadioGroup) mPnsvRoot.findViewById(R.id.radio_group);
-        mChart = (LineChart)mPnsvRoot.findViewById(R.id.chart);
+        mPnsvRoot = rootView.findViewById(R.id.pnsv_root);
+        mTvTotalPeople = mPnsvRoot.findViewById(R.id.tv_total_people);
+        mTvTrainRate = mPnsvRoot.findViewById(R.id.tv_train_rate);
+        mTvAvaTrainHour = mPnsvRoot.findViewById(R.id.tv_ava_train_hour);
+        mTvAnnualTrainPeople = mPnsvRoot.findViewById(R.id.tv_annual_train_people);
+        mTvAnnualTrainTime = mPnsvRoot.findViewById(R.id.tv_annual_train_time);
+        mTvAnnualTrainTimes = mPnsvRoot.findViewById(R.id.tv_annual_train_times);
+        mTvAnnualTrainTimePrePerson = mPnsvRoot.findViewById(R.id.tv_annual_train_time_pre_person);
+        mTvAnnualTrainRate = mPnsvRoot.findViewById(R.id.tv_annual_train_rate);
+        mTvAnnualTrainPassRate = mPnsvRoot.findViewById(R.id.tv_annual_train_pass_rate);
+        mRgChartTitle = mPnsvRoot.findViewById(R.id.radio_group);
+        mChart = mPnsvRoot.findViewById(R.id.chart);
 
         // Checked before the listener is attached, so this does not trigger a redraw. It also runs
         // before initChart, which reads the checked button's text for the legend title.
@@ -111,19 +111,19 @@ public class StatisticsFragment extends BasePullFragment{
     @Override
     public void onClick(View v) {
     }
-    public void pullComplete(PullToRefreshBase.Mode previousMode) {
+    public void pullComplete(PullToRefreshBase.Mode mode) {
         //  隐藏刷新view
         mPnsvRoot.onRefreshComplete();
         // A null mode leaves the current pull mode unchanged.
-        if (previousMode!=null) {
-            mPnsvRoot.setMode(previousMode);
+        if (mode!=null) {
+            mPnsvRoot.setMode(mode);
         }
     }
 
 
 
     /**
-     * The chart starts with one empty data set so setCharData can always take data set 0 and
+     * The chart starts with one empty data set so setChartData can always take data set 0 and
      * refill it.
      */
     private void initChart(){
@@ -138,7 +138,7 @@ public class StatisticsFragment extends BasePullFragment{
 
         // enable dragging
         mChart.setDragEnabled(true);
-        // Only dragging is allowed; the zoom is fixed at the range set in setCharData.
+        // Only dragging is allowed; the zoom is fixed at the range set in setChartData.
         mChart.setScaleEnabled(false);
 
         // if disabled, scaling can be done on x- and y-axis separately
@@ -148,7 +148,7 @@ public class StatisticsFragment extends BasePullFragment{
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setDrawAxisLine(true);
         xAxis.setDrawGridLines(false);
-        // Starting minimum only; setCharData replaces both x limits on every load.
+        // Starting minimum only; setChartData replaces both x limits on every load.
         xAxis.setAxisMinimum(0f);
         xAxis.setGranularity(1f);
         xAxis.setAvoidFirstLastClipping(true);
@@ -170,46 +170,46 @@ public class StatisticsFragment extends BasePullFragment{
     }
 
     /**
-     * Creates the single data set that setCharData fills later. It starts with no entries, so the
+     * Creates the single data set that setChartData fills later. It starts with no entries, so the
      * no-data text shows until data arrives.
      */
     private void addNewDataSetToChart(){
         ArrayList<Entry> values = new ArrayList<>();
 
         int checkId = mRgChartTitle.getCheckedRadioButtonId();
-        RadioButton checkedButton = (RadioButton) mRgChartTitle.findViewById(checkId);
+        RadioButton checkedButton = mRgChartTitle.findViewById(checkId);
         String title = "";
         if (checkedButton!=null){
             title = checkedButton.getText().toString();
         }
-        LineDataSet set1 = new LineDataSet(values, title);
-        set1.setDrawIcons(false);
+        LineDataSet dataSet = new LineDataSet(values, title);
+        dataSet.setDrawIcons(false);
 
-        set1.enableDashedLine(10f, 0f, 0f);
+        dataSet.enableDashedLine(10f, 0f, 0f);
         int dataColor = ContextCompat.getColor(getContext(),R.color.statistics_chart_line_data);
-        set1.setColor(dataColor);
-        set1.setCircleColor(dataColor);
-        set1.setLineWidth(1.5f);
-        set1.setCircleRadius(2.5f);
-        set1.setDrawCircleHole(false);
-        set1.setValueTextSize(9f);
-        set1.enableDashedHighlightLine(10f, 5f, 0f);
-        set1.setDrawFilled(false);
+        dataSet.setColor(dataColor);
+        dataSet.setCircleColor(dataColor);
+        dataSet.setLineWidth(1.5f);
+        dataSet.setCircleRadius(2.5f);
+        dataSet.setDrawCircleHole(false);
+        dataSet.setValueTextSize(9f);
+        dataSet.enableDashedHighlightLine(10f, 5f, 0f);
+        dataSet.setDrawFilled(false);
 
         // Point labels show one decimal place.
-        set1.setValueFormatter(new DefaultValueFormatter(1));
+        dataSet.setValueFormatter(new DefaultValueFormatter(1));
 
         ArrayList<ILineDataSet> dataSets = new ArrayList<>();
-        dataSets.add(set1);
+        dataSets.add(dataSet);
         LineData data = new LineData(dataSets);
         mChart.setData(data);
 
-        Legend l = mChart.getLegend();
-        l.setTextSize(11f);
-        l.setTextColor(ContextCompat.getColor(getContext(),R.color.text_color_black));
-        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
-        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        Legend legend = mChart.getLegend();
+        legend.setTextSize(11f);
+        legend.setTextColor(ContextCompat.getColor(getContext(),R.color.text_color_black));
+        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
     }
 
     private void postSetChartDataSet(){
@@ -233,7 +233,7 @@ public class StatisticsFragment extends BasePullFragment{
         }
         if(chartData!=null){
             mChartData = chartData;
-            setCharData();
+            setChartData();
         }
     }
 
@@ -253,12 +253,12 @@ public class StatisticsFragment extends BasePullFragment{
      * Shows one series, chosen by the checked button. rb_times selects person data, and any other
      * button selects period data.
      */
-    private void setCharData(){
+    private void setChartData(){
         if(mChartData==null){
             return;
         }
         int checkedId = mRgChartTitle.getCheckedRadioButtonId();
-        RadioButton button = (RadioButton)mRgChartTitle.findViewById(checkedId);
+        RadioButton button = mRgChartTitle.findViewById(checkedId);
         String title = "";
         if(button!=null){
             title = button.getText().toString();
@@ -302,13 +302,13 @@ public class StatisticsFragment extends BasePullFragment{
         }
         else{
             // With no points, a small range around 0 keeps the minimum below the maximum.
-            xAxis.setAxisMinimum(-0.0225f);
-            xAxis.setAxisMaximum(0.0225f);
+            xAxis.setAxisMinimum(-CHART_INIT_FIRST_LAST_GAP);
+            xAxis.setAxisMaximum(CHART_INIT_FIRST_LAST_GAP);
 
         }
 
         // Relies on the data set added in initChart being at index 0.
-        LineData lineData = (LineData) mChart.getData();
+        LineData lineData = mChart.getData();
         LineDataSet set = (LineDataSet) lineData.getDataSetByIndex(0);
         set.setLabel(title);
         set.setValues(entries);
@@ -329,7 +329,7 @@ public class StatisticsFragment extends BasePullFragment{
     private void onRadioCheckChange(RadioGroup group,int checkId){
         // Ignored until the first load has stored chart data.
         if(mChartData!=null){
-            setCharData();
+            setChartData();
         }
     }
 

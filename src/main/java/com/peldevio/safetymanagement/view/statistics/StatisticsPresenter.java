@@ -48,14 +48,14 @@ public class StatisticsPresenter {
                     Map<Integer,Object> tempData = new HashMap<>();
                     rp.setData(tempData);
                     boolean hasData = false;
-                    if(dataPack.getCode()==1 && dataPack.getData()!=null){
+                    if(dataPack.getCode() == ResultPack.CODE_SUCCESS && dataPack.getData()!=null){
                         tempData.put(0,dataPack.getData());
                         hasData = true;
                     }
-                    else if(dataPack.getCode()==1){
+                    else if(dataPack.getCode() == ResultPack.CODE_SUCCESS){
                         // A success with no data is marked code 2 with the no-data hint, which the
                         // combined pack takes on, and is not added to the map.
-                        dataPack.setCode(2);
+                        dataPack.setCode(ResultPack.CODE_FAIL);
                         dataPack.setResultInfo(mRootView.getString(R.string.com_no_data_hint));
                         dataPack.copyInfoTo(rp);
                     }
@@ -63,12 +63,12 @@ public class StatisticsPresenter {
                         // A failed request copies its code and message into the combined pack.
                         dataPack.copyInfoTo(rp);
                     }
-                    if(chartPack.getCode()==1 && chartPack.getData()!=null){
+                    if(chartPack.getCode() == ResultPack.CODE_SUCCESS && chartPack.getData()!=null){
                         tempData.put(1,chartPack.getData());
                         hasData = true;
                     }
-                    else if(chartPack.getCode()==1){
-                        chartPack.setCode(2);
+                    else if(chartPack.getCode() == ResultPack.CODE_SUCCESS){
+                        chartPack.setCode(ResultPack.CODE_FAIL);
                         chartPack.setResultInfo(mRootView.getString(R.string.com_no_data_hint));
                         chartPack.copyInfoTo(rp);
                     }
@@ -79,7 +79,7 @@ public class StatisticsPresenter {
                     // One part with data is enough. The fragment fills only the keys present, and
                     // a missing key reaches it as null.
                     if(hasData){//成功并有数据,才算请求成功
-                        rp.setCode(1);
+                        rp.setCode(ResultPack.CODE_SUCCESS);
                     }
                     return rp;
                 });
@@ -87,7 +87,7 @@ public class StatisticsPresenter {
                     .observeOn(AndroidSchedulers.mainThread())
                     .as(mRootView.bindLifecycle())
                     .subscribe(pack ->{
-                        if(pack.getCode()==1){
+                        if(pack.getCode() == ResultPack.CODE_SUCCESS){
                             if(pack.getData()!=null){
                                 Map<Integer,Object> tempData = pack.getData();
                                 mRootView.fillData((StatisticsData) tempData.get(0), (StatisticsChartData) tempData.get(1));
@@ -101,7 +101,7 @@ public class StatisticsPresenter {
                         else{//请求错误
                             // Code 2 shows the pack's message text. Any other code shows the
                             // converted throwable.
-                            mRootView.showToast( pack.getCode() == 2 ?
+                            mRootView.showToast( pack.getCode() == ResultPack.CODE_FAIL ?
                                     pack.getResultInfo() : RequestClient.convertErrorMessage(pack.getThrowable()));
                             mRootView.pullComplete(null);
                         }

@@ -5,7 +5,7 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
 import java.util.ArrayList;
 
 /**
- * Turns an x position into its label, using the list built in setCharData.
+ * Turns an x position into its label, using the list built in setChartData.
  */
 public class XValueFormatter extends ValueFormatter{
     private ArrayList<String> mValues;

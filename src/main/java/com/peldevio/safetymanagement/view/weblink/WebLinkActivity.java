@@ -37,7 +37,7 @@ public class WebLinkActivity extends BaseActivity implements View.OnClickListene
                 .throttleFirst(800, TimeUnit.MILLISECONDS)
                 .as(bindLifecycle())
                 .subscribe(a -> super.onBackPressed());
-        mWebView = (WebView) findViewById(R.id.web_view);
+        mWebView = findViewById(R.id.web_view);
         mTitle = getIntent().getStringExtra("title");
         mUrl = getIntent().getStringExtra("url");
         if (TextUtils.isEmpty(mUrl)) {
