@@ -48,20 +48,20 @@ import retrofit2.http.Url;
 public interface Api {
 
     @GET(".")
-    Observable<SfyzResult> getSfyzResult(@QueryMap Map<String,String> fragment);
+    Observable<SfyzResult> getSfyzResult(@QueryMap Map<String,String> params);
 
     /**
      * Generic POST sending both query parameters and a raw body, with the data returned as a plain
      * string.
      */
     @POST(".")
-    Observable<BaseResult<String>> normalPost(@QueryMap Map<String,String> fragment, @Body RequestBody requestBody);
+    Observable<BaseResult<String>> normalPost(@QueryMap Map<String,String> params, @Body RequestBody requestBody);
 
     /**
      * Generic GET for actions that need no typed result. The caller interprets the string data.
      */
     @GET(".")
-    Observable<BaseResult<String>> normalRequest(@QueryMap Map<String,String> fragment);
+    Observable<BaseResult<String>> normalRequest(@QueryMap Map<String,String> params);
 
     //读取服务器的地址
     @POST
@@ -70,69 +70,69 @@ public interface Api {
 
     //登录
     @GET(".")
-    Observable<BaseResult<Login>> login(@QueryMap Map<String,String> fragment);
+    Observable<BaseResult<Login>> login(@QueryMap Map<String,String> params);
 
     //查询个人记录
     @GET(".")
-    Observable<BaseResult<Record>> getPersonRecord(@QueryMap Map<String,String> fragment);
+    Observable<BaseResult<Record>> getPersonRecord(@QueryMap Map<String,String> params);
 
     //查询个人的三违记录
     @GET(".")
-    Observable<BaseResult<ArrayList<Problem>>> getPersonProblems(@QueryMap Map<String,String> fragment);
+    Observable<BaseResult<ArrayList<Problem>>> getPersonProblems(@QueryMap Map<String,String> params);
 
     //查询个人的教育培训信息
     @GET(".")
-    Observable<BaseResult<ArrayList<Train>>> getPersonTrains(@QueryMap Map<String,String> fragment);
+    Observable<BaseResult<ArrayList<Train>>> getPersonTrains(@QueryMap Map<String,String> params);
 
     //查询个人的教育培训记录
     @GET(".")
-    Observable<BaseResult<TrainRecord>> getPersonTrainRecord(@QueryMap Map<String, String> fragment);
+    Observable<BaseResult<TrainRecord>> getPersonTrainRecord(@QueryMap Map<String, String> params);
 
     //获取个人 ZJ 列表
     @GET(".")
-    Observable<BaseResult<ArrayList<ZJ>>> getPersonZjs(@QueryMap Map<String,String> fragment);
+    Observable<BaseResult<ArrayList<ZJ>>> getPersonZjs(@QueryMap Map<String,String> params);
 
     //获取证书区域
     @GET(".")
-    Observable<BaseResult<List<CertArea>>> getCertAreas(@QueryMap Map<String,String> fragment);
+    Observable<BaseResult<List<CertArea>>> getCertAreas(@QueryMap Map<String,String> params);
 
     //获取证书部门
     @GET(".")
-    Observable<BaseResult<List<CertDept>>> getCertDepts(@QueryMap Map<String,String> fragment);
+    Observable<BaseResult<List<CertDept>>> getCertDepts(@QueryMap Map<String,String> params);
 
     //培训统计数据
     @GET(".")
-    Observable<BaseResult<StatisticsData>> getTrainStatisticsData(@QueryMap Map<String,String> fragment);
+    Observable<BaseResult<StatisticsData>> getTrainStatisticsData(@QueryMap Map<String,String> params);
     //培训统计图表数据
     @GET(".")
-    Observable<BaseResult<StatisticsChartData>> getTrainStatisticsChartData(@QueryMap Map<String,String> fragment);
+    Observable<BaseResult<StatisticsChartData>> getTrainStatisticsChartData(@QueryMap Map<String,String> params);
 
     //获取消息列表
     @GET(".")
-    Observable<BaseResult<List<NotifyBean>>> getNotifyList(@QueryMap Map<String,String> fragment);
+    Observable<BaseResult<List<NotifyBean>>> getNotifyList(@QueryMap Map<String,String> params);
     //获取消息内容
     @GET(".")
-    Observable<BaseResult<NotifyBean>> getNotifyDetail(@QueryMap Map<String,String> fragment);
+    Observable<BaseResult<NotifyBean>> getNotifyDetail(@QueryMap Map<String,String> params);
 
     //获取教育培训记录答题详情
     @GET(".")
-    Observable<BaseResult<TrainContentResult>> getTrainRecordContent(@QueryMap Map<String,String> fragment);
+    Observable<BaseResult<TrainContentResult>> getTrainRecordContent(@QueryMap Map<String,String> params);
 
     //获取教育培训记录等级列表
     @GET(".")
-    Observable<BaseResult<List<Grade>>> getTrainRecordGradeList(@QueryMap Map<String,String> fragment);
+    Observable<BaseResult<List<Grade>>> getTrainRecordGradeList(@QueryMap Map<String,String> params);
 
     //获取教育培训记录下载链接
     @GET(".")
-    Observable<BaseResult<DownloadLink>> getTrainRecordDownloadLink(@QueryMap Map<String,String> fragment);
+    Observable<BaseResult<DownloadLink>> getTrainRecordDownloadLink(@QueryMap Map<String,String> params);
 
     //获取更新信息
     @GET(".")
-    Observable<BaseResult<UpdateInfo>> getUpdateInfo(@QueryMap Map<String,String> fragment);
+    Observable<BaseResult<UpdateInfo>> getUpdateInfo(@QueryMap Map<String,String> params);
 
     //上传安全计划
     @POST(".")
-    Observable<BaseResult<String>> postSafetyPlan(@QueryMap Map<String,String> fragment);
+    Observable<BaseResult<String>> postSafetyPlan(@QueryMap Map<String,String> params);
 
     //上传安全检查
     @POST(".")
@@ -155,23 +155,23 @@ public interface Api {
 
     //查询个人
     @GET(".")
-    Observable<BaseResult<ArrayList<Person>>> searchPerson(@QueryMap Map<String,String> fragment);
+    Observable<BaseResult<ArrayList<Person>>> searchPerson(@QueryMap Map<String,String> params);
 
     //获取个人评分人的列表
     @GET(".")
-    Observable<BaseResult<List<RawScorePerson>>> getScorePerson(@QueryMap Map<String,String> fragment);
+    Observable<BaseResult<List<RawScorePerson>>> getScorePerson(@QueryMap Map<String,String> params);
 
     //获取个人评分类别
     @GET(".")
-    Observable<BaseResult<List<RawClassifyItem>>> getPersonScoreClassifys(@QueryMap Map<String,String> fragment);
+    Observable<BaseResult<List<RawClassifyItem>>> getPersonScoreClassifys(@QueryMap Map<String,String> params);
     //获取个人当前类别评分
     @GET(".")
-    Observable<BaseResult<CurrentScore>> getPersonCurrentClassifyScore(@QueryMap Map<String,String> fragment);
+    Observable<BaseResult<CurrentScore>> getPersonCurrentClassifyScore(@QueryMap Map<String,String> params);
     //获取评分详情
     @GET(".")
-    Observable<BaseResult<ScoreDetailResult>> getPersonScoreDetail(@QueryMap Map<String,String> fragment);
+    Observable<BaseResult<ScoreDetailResult>> getPersonScoreDetail(@QueryMap Map<String,String> params);
     //获取评分记录
     @GET(".")
-    Observable<BaseResult<List<ScoreHistory>>> getPersonScoreHistory(@QueryMap Map<String,String> fragment);
+    Observable<BaseResult<List<ScoreHistory>>> getPersonScoreHistory(@QueryMap Map<String,String> params);
 
 }

@@ -19,7 +19,7 @@ public class CommonFileDownloader {
     }
 
     /**
-     * Same as the four-argument form with the URL check flag set to true.
+     * Same as the four-argument form with the URL encode flag set to true.
      */
     public void download(String rootDir, String saveFileName, String downUrl) {
         download(rootDir, saveFileName, downUrl, true);
@@ -30,9 +30,9 @@ public class CommonFileDownloader {
      * @param rootDir      文件本地存储路径，一般是文件夹，不需要以 / 结尾
      * @param saveFileName 本地存储文件名
      * @param downUrl      服务器下载的路径
-     * @param isCheckUrlUUID 传给下载器的链接校验标志
+     * @param isEncodeUrl 传给下载器的链接编码标志
      */
-    public void download(String rootDir, String saveFileName, String downUrl, boolean isCheckUrlUUID) {
+    public void download(String rootDir, String saveFileName, String downUrl, boolean isEncodeUrl) {
 
         /**
          * 如果下载路径为空，则不执行下载操作
@@ -45,14 +45,13 @@ public class CommonFileDownloader {
          * 当下载路径不为空，继续执行，如果自定义的文件名为空，则采用下载链接的文件名来
          * 代替
          */
-        final String downFileUrl = downUrl;
         if (TextUtils.isEmpty(saveFileName)) {
-            String urlId[] = downUrl.split("/");
-            final int length = urlId.length;
+            String urlParts[] = downUrl.split("/");
+            final int length = urlParts.length;
             if (0 >= length) {
                 return;
             }
-            saveFileName = urlId[length - 1];
+            saveFileName = urlParts[length - 1];
         }
         /**
          * 查看当前的存储路径是否存在，如果不存在则创建之~
@@ -105,7 +104,7 @@ public class CommonFileDownloader {
                 }
             }
         });
-        downloader.downLoadFile(downFileUrl, saveFileName, dirFile.getAbsolutePath(), isCheckUrlUUID);
+        downloader.downLoadFile(downUrl, saveFileName, dirFile.getAbsolutePath(), isEncodeUrl);
     }
 
     public interface OnDownloadListener {
@@ -114,7 +113,7 @@ public class CommonFileDownloader {
 
         void onSuccess(File file);
 
-        void failed(String erroMsg);
+        void failed(String errorTip);
 
         void loading(long total, long current);
     }

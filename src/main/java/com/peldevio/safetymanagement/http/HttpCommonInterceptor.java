@@ -35,10 +35,10 @@ public class HttpCommonInterceptor implements Interceptor {
 
         // 添加公共Header
         if (mHeaderParamsMap.size() > 0) {
-            for (Map.Entry<String, String> params : mHeaderParamsMap.entrySet()) {
+            for (Map.Entry<String, String> header : mHeaderParamsMap.entrySet()) {
                 // header() replaces any value of the same name, so a common header overrides one
                 // set on the request.
-                builder.header(params.getKey(), params.getValue());
+                builder.header(header.getKey(), header.getValue());
             }
         }
 
@@ -46,28 +46,24 @@ public class HttpCommonInterceptor implements Interceptor {
         String urlName = "";
         // The url_name marker is only read here and removed, so it never reaches the server. Only
         // its first value counts.
-        List<String> headerValues = oldRequest.headers("url_name");
+        List<String> headerValues = oldRequest.headers(UrlUtils.HEADER_KEY);
         if (headerValues != null && headerValues.size() > 0) {
-            builder.removeHeader("url_name");
+            builder.removeHeader(UrlUtils.HEADER_KEY);
             urlName = headerValues.get(0);
         }
 
 
         // When the marker equals IGNORE_URL's key, the request URL is left untouched.
         if (!BaseUrl.IGNORE_URL.getKey().equals(urlName)) {
-            BaseUrl baseUrl = null;
             String newUrl = "";
 
             //根据标识查找对应的基础地址
             if (!TextUtils.isEmpty(urlName)) {
                 //检查每个url
-                BaseUrl[] values = BaseUrl.values();
-                for (BaseUrl value : values) {
-                    String valueKey = value.getKey();
-
+                for (BaseUrl value : BaseUrl.values()) {
                     // Matching is by exact key. A name that matches no entry falls back to
                     // BASE_URL.
-                    if (valueKey.equals(urlName)) {
+                    if (value.getKey().equals(urlName)) {
                         newUrl = value.getValue();
                         break;
                     }
@@ -75,12 +71,10 @@ public class HttpCommonInterceptor implements Interceptor {
 
                 //是否都没有读到
                 if (newUrl.isEmpty()) {
-                    baseUrl = BaseUrl.BASE_URL;
-                    newUrl = baseUrl.getValue();
+                    newUrl = BaseUrl.BASE_URL.getValue();
                 }
             } else {
-                baseUrl = BaseUrl.BASE_URL;
-                newUrl = baseUrl.getValue();
+                newUrl = BaseUrl.BASE_URL.getValue();
             }
 
             //替换为对应的基础地址
@@ -89,25 +83,25 @@ public class HttpCommonInterceptor implements Interceptor {
             //用新的基础地址重建请求的HttpUrl
             HttpUrl oldHttpUrl = oldRequest.url();
 
-            HttpUrl.Builder builder1 = newBaseUrl.newBuilder();
+            HttpUrl.Builder urlBuilder = newBaseUrl.newBuilder();
 
             // Scheme, host and port come from the new base, while credentials, query and path come
             // from the old URL. Old path segments are appended after the base path.
-            builder1.username(oldHttpUrl.username());
-            builder1.password(oldHttpUrl.password());
-            builder1.query(oldHttpUrl.query());
+            urlBuilder.username(oldHttpUrl.username());
+            urlBuilder.password(oldHttpUrl.password());
+            urlBuilder.query(oldHttpUrl.query());
             if (oldHttpUrl.pathSegments() != null && oldHttpUrl.pathSegments().size() > 0) {
                 for (int i = 0; i < oldHttpUrl.pathSegments().size(); i++) {
                     String pathSegment = oldHttpUrl.pathSegments().get(i);
 
                     //排除掉最后一段为空字符串的拼接
                     if (!TextUtils.isEmpty(pathSegment) || i != oldHttpUrl.pathSegments().size() - 1) {
-                        builder1.addPathSegment(pathSegment);
+                        urlBuilder.addPathSegment(pathSegment);
                     }
                 }
             }
 
-            builder.url(builder1.build());
+            builder.url(urlBuilder.build());
         }
 
         // Method and body are taken again from the chain request, so the rebuilt URL and headers

@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 
 import okhttp3.Call;
@@ -59,7 +60,7 @@ public class MainFileDownloader {
             public void onResponse(Call call, Response response) throws IOException {
                 // Any status other than 200, including other 2xx codes, is reported as a failure
                 // with an empty exception.
-                if (response.code() != 200) {
+                if (response.code() != HttpURLConnection.HTTP_OK) {
                     handlerFail(new Exception());
                     return;
                 }

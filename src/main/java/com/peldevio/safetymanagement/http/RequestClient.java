@@ -163,8 +163,7 @@ public class RequestClient {
         // Returns null for an unknown extension, and "" only if the lookup throws.
         String type = "";
         try {
-            MimeTypeMap mime = MimeTypeMap.getSingleton();
-            type = mime.getMimeTypeFromExtension(extension);
+            type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -181,12 +180,12 @@ public class RequestClient {
     }
 
 
-    public static MultipartBody filesToMultipartBody(Map<String, File> filePaths) {
+    public static MultipartBody filesToMultipartBody(Map<String, File> files) {
         MultipartBody.Builder builder = new MultipartBody.Builder();
         // Each key is the form field name. A file whose body cannot be built, including a null
         // file, is skipped.
-        for (String key : filePaths.keySet()) {
-            File file = filePaths.get(key);
+        for (String key : files.keySet()) {
+            File file = files.get(key);
             try {
                 RequestBody requestBody = getFileRequestBody(file);
                 builder.addFormDataPart(key, file.getName(), requestBody);
