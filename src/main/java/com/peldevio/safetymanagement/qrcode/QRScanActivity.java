@@ -64,7 +64,7 @@ public class QRScanActivity extends BaseActivity implements QRCodeView.Delegate,
 
     @Override
     protected void findViewById() {
-        mQRCodeView = (ZXingView) findViewById(R.id.zxingview);
+        mQRCodeView = findViewById(R.id.zxingview);
         mQRCodeView.setDelegate(this);
         // Read from the launch intent. Missing extras fall back to QR-code defaults.
         mQRScanConfig = QRScanConfig.getConfig(getIntent());
@@ -73,8 +73,8 @@ public class QRScanActivity extends BaseActivity implements QRCodeView.Delegate,
     }
 
     private void createTitleBar(QRScanConfig config) {
-        LinearLayout lyBackButton = (LinearLayout) findViewById(R.id.ly_back_button);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_scan_title);
+        LinearLayout lyBackButton = findViewById(R.id.ly_back_button);
+        TextView tvTitle = findViewById(R.id.tv_scan_title);
 
         // Title priority: custom text first, then the type's own string. Any other type value
         // leaves the layout's title.
@@ -95,8 +95,8 @@ public class QRScanActivity extends BaseActivity implements QRCodeView.Delegate,
     }
 
     private void initControlView(QRScanConfig config) {
-        RelativeLayout lyControlView = (RelativeLayout) findViewById(R.id.ly_control_view);
-        RelativeLayout lyFlashlight = (RelativeLayout) lyControlView.findViewById(R.id.ly_flashlight);
+        RelativeLayout lyControlView = findViewById(R.id.ly_control_view);
+        RelativeLayout lyFlashlight = lyControlView.findViewById(R.id.ly_flashlight);
 
         // A type other than the two constants keeps the view's default style and formats.
         if (config.getScanCodeType() == QRScanConfig.BAR_CODE) {
@@ -143,7 +143,7 @@ public class QRScanActivity extends BaseActivity implements QRCodeView.Delegate,
         // Before API 23 permissions are granted at install, so scanning starts directly. Because
         // this runs on every onStart, returning to the screen reopens the camera that onStop
         // closed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> unGrantedPermissions = new ArrayList<>();
             for (String permission : NEED_PERMISSIONS) {
                 if (ContextCompat.checkSelfPermission(this, permission)
@@ -206,7 +206,7 @@ public class QRScanActivity extends BaseActivity implements QRCodeView.Delegate,
     private void onRequestPermissionRefuse(String[] permissions) {
         // Code 2 is used only for refused permissions, 1 for a scan result and 3 for a camera
         // error.
-        mPresenter.onResult(new QRScanResult(2, permissions));
+        mPresenter.onResult(new QRScanResult(QRScanResult.RESULT_PERMISSION_REFUSED, permissions));
     }
 
     private void onRequestPermissionGranted(String[] permissions) {
@@ -227,12 +227,12 @@ public class QRScanActivity extends BaseActivity implements QRCodeView.Delegate,
         // until restartScan clears it.
         mQRCodeView.stopSpotAndHiddenRect();
         mScanStopByResult = true;
-        mPresenter.onResult(new QRScanResult(1, result));
+        mPresenter.onResult(new QRScanResult(QRScanResult.RESULT_SUCCESS, result));
     }
 
     @Override
     public void onScanQRCodeOpenCameraError() {
-        mPresenter.onResult(new QRScanResult(3));
+        mPresenter.onResult(new QRScanResult(QRScanResult.RESULT_CAMERA_ERROR));
     }
 
     @Override
@@ -261,8 +261,7 @@ public class QRScanActivity extends BaseActivity implements QRCodeView.Delegate,
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.ly_flashlight) {
+        if (v.getId() == R.id.ly_flashlight) {
             // Toggles by a local flag, not by reading the camera's state.
             if (!mIsFlashLightOpen) {
                 mQRCodeView.openFlashlight();

@@ -36,7 +36,7 @@ public class QRScanConfig {
      * These defaults match the ones getConfig uses for a missing extra: QR code, flashlight, tip
      * and vibration on, and no title.
      */
-    private int mScanCodeType = 0;
+    private int mScanCodeType = QR_CODE;
     private boolean mIsShowFlashlight = true;
     private String mTitleText = "";
     private boolean mIsShowTip = true;

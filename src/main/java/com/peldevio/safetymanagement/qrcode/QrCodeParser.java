@@ -47,7 +47,7 @@ public class QrCodeParser {
         mCodeType = TYPE_NONE;
         mCodeInfo = INFO_NONE;
         mCodeStr = codeStr;
-        parserCode(mCodeStr);
+        parseCode(mCodeStr);
     }
 
     /**
@@ -55,7 +55,7 @@ public class QrCodeParser {
      * underscore form. A URL with an incomplete query, or with S other than "S01", still counts as
      * TYPE_HTTP with INFO_NONE and is never tried as JSON.
      */
-    private void parserCode(String codeStr) {
+    private void parseCode(String codeStr) {
         UrlQrCode url = testHttp(codeStr);
         if (url != null) {
             mCodeType = TYPE_HTTP;
@@ -92,11 +92,11 @@ public class QrCodeParser {
             }
             return;
         }
-        String s = testOld(codeStr);
-        if (!TextUtils.isEmpty(s)) {
+        String identityId = testOld(codeStr);
+        if (!TextUtils.isEmpty(identityId)) {
             mCodeType = TYPE_OLD;
             mCodeInfo = INFO_PERSON_IDENTIFY;
-            mInfo = s;
+            mInfo = identityId;
             return;
         }
 
@@ -146,24 +146,24 @@ public class QrCodeParser {
     private UrlQrCode testHttp(String codeStr) {
         if (isHttpUrl(codeStr)) {
             UrlQrCode code = new UrlQrCode();
-            String[] split;
+            String[] params;
             try {
                 // Reads the text after the first '?' and splits it on '&'. Keys are matched by
                 // case-sensitive prefix and are not URL-decoded, and a repeated key keeps its last
                 // value.
-                split = codeStr.split("\\?")[1].split("&");
+                params = codeStr.split("\\?")[1].split("&");
             } catch (IndexOutOfBoundsException e) {
                 return null;
             }
-            for (String s : split) {
-                if (s.startsWith("S=")) {
-                    code.setS(s.substring(2));
-                } else if (s.startsWith("T=")) {
-                    code.setT(s.substring(2));
-                } else if (s.startsWith("ID=")) {
-                    code.setID(s.substring(3));
-                } else if (s.startsWith("N=")) {
-                    code.setN(s.substring(2));
+            for (String param : params) {
+                if (param.startsWith("S=")) {
+                    code.setS(param.substring(2));
+                } else if (param.startsWith("T=")) {
+                    code.setT(param.substring(2));
+                } else if (param.startsWith("ID=")) {
+                    code.setID(param.substring(3));
+                } else if (param.startsWith("N=")) {
+                    code.setN(param.substring(2));
                 }
             }
             return code;

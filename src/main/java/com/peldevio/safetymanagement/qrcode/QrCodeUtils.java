@@ -19,12 +19,12 @@ public class QrCodeUtils {
             if (TextUtils.isEmpty(url)) {
                 return false;
             }
-            Bitmap bitrQRCode = QRCodeEncoder.syncEncodeQRCode(url, width, Color.BLACK, Color.WHITE, bitmap);
-            if (bitrQRCode != null) {
+            Bitmap qrCodeBitmap = QRCodeEncoder.syncEncodeQRCode(url, width, Color.BLACK, Color.WHITE, bitmap);
+            if (qrCodeBitmap != null) {
                 // 新建一个文件输出流,参数为生成的文件名,可自定义路径
                 try (FileOutputStream fos = new FileOutputStream(path)) {
                     // 把位图输出到指定的文件中
-                    if (bitrQRCode.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                    if (qrCodeBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
                         return true;
                     }
                 }

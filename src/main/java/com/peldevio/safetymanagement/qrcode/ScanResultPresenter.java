@@ -20,6 +20,7 @@ import com.peldevio.safetymanagement.activities.PeopleActivity;
 import com.peldevio.safetymanagement.activities.PeopleListActivity;
 import com.peldevio.safetymanagement.enums.CommonFragmentActivityType;
 import com.peldevio.safetymanagement.http.RequestClient;
+import com.peldevio.safetymanagement.http.ResultPack;
 import com.peldevio.safetymanagement.http.request.IdRequest;
 import com.peldevio.safetymanagement.http.request.IdentityRequest;
 import com.peldevio.safetymanagement.model.Person;
@@ -109,14 +110,14 @@ public class ScanResultPresenter {
 
     private void doIdentity(final String identity) {
         mRootView.showProgressDialog(mRootView.getString(R.string.searching));
-        IdentityRequest requ = new IdentityRequest();
-        requ.setAction("GetPersonsByIdentifyID");
-        requ.setIdentifyID(identity);
+        IdentityRequest request = new IdentityRequest();
+        request.setAction("GetPersonsByIdentifyID");
+        request.setIdentifyID(identity);
         // Two rows on the first page are enough to tell one match from several. That alone decides
         // between opening the person and showing a list.
-        requ.setRows(2);
-        requ.setPage(1);
-        RequestClient.getRequestObservable(mRequestClient.getApi().searchPerson(requ.getParams(true, true)))
+        request.setRows(2);
+        request.setPage(1);
+        RequestClient.getRequestObservable(mRequestClient.getApi().searchPerson(request.getParams(true, true)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(mRootView.bindLifecycle())
@@ -124,7 +125,7 @@ public class ScanResultPresenter {
                     // Code 1 is success and code 2 shows the server's own message. Any other code
                     // reports the pack's throwable. Every branch dismisses the progress dialog
                     // before showing a result or error.
-                    if (pack.getCode() == 1) {
+                    if (pack.getCode() == ResultPack.CODE_SUCCESS) {
                         mRootView.dismissProgressDialog();
                         List<Person> data = pack.getData();
                         if (data != null && data.size() > 0) {
@@ -136,7 +137,7 @@ public class ScanResultPresenter {
                         } else {
                             showErrorDialog(TYPE_IDENTITY, mRootView.getString(R.string.search_fail), identity);
                         }
-                    } else if (pack.getCode() == 2) {
+                    } else if (pack.getCode() == ResultPack.CODE_FAIL) {
                         mRootView.dismissProgressDialog();
                         showErrorDialog(TYPE_IDENTITY, pack.getResultInfo(), identity);
                     } else {
@@ -153,15 +154,15 @@ public class ScanResultPresenter {
 
     private void doPersonId(final String id) {
         mRootView.showProgressDialog(mRootView.getString(R.string.searching));
-        IdRequest requ = new IdRequest();
-        requ.setAction("GetPerson");
-        requ.setId(id);
-        RequestClient.getRequestObservable(mRequestClient.getApi().getPersonRecord(requ.getParams(true, true)))
+        IdRequest request = new IdRequest();
+        request.setAction("GetPerson");
+        request.setId(id);
+        RequestClient.getRequestObservable(mRequestClient.getApi().getPersonRecord(request.getParams(true, true)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(mRootView.bindLifecycle())
                 .subscribe(pack -> {
-                    if (pack.getCode() == 1) {
+                    if (pack.getCode() == ResultPack.CODE_SUCCESS) {
                         mRootView.dismissProgressDialog();
                         Record data = pack.getData();
                         if (data != null) {
@@ -171,7 +172,7 @@ public class ScanResultPresenter {
                         } else {
                             showErrorDialog(TYPE_PERSON_ID, mRootView.getString(R.string.search_fail), id);
                         }
-                    } else if (pack.getCode() == 2) {
+                    } else if (pack.getCode() == ResultPack.CODE_FAIL) {
                         mRootView.dismissProgressDialog();
                         showErrorDialog(TYPE_PERSON_ID, pack.getResultInfo(), id);
                     } else {
@@ -188,15 +189,15 @@ public class ScanResultPresenter {
 
     private void doRecordId(final String id) {
         mRootView.showProgressDialog(mRootView.getString(R.string.searching));
-        IdRequest requ = new IdRequest();
-        requ.setAction("GetRecordByID");
-        requ.setId(id);
-        RequestClient.getRequestObservable(mRequestClient.getApi().getPersonTrainRecord(requ.getParams(true, true)))
+        IdRequest request = new IdRequest();
+        request.setAction("GetRecordByID");
+        request.setId(id);
+        RequestClient.getRequestObservable(mRequestClient.getApi().getPersonTrainRecord(request.getParams(true, true)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(mRootView.bindLifecycle())
                 .subscribe(pack -> {
-                    if (pack.getCode() == 1) {
+                    if (pack.getCode() == ResultPack.CODE_SUCCESS) {
                         mRootView.dismissProgressDialog();
 
                         TrainRecord data = pack.getData();
@@ -207,7 +208,7 @@ public class ScanResultPresenter {
                         }else {
                             showErrorDialog(TYPE_RECORD_ID, mRootView.getString(R.string.search_fail), id);
                         }
-                    } else if (pack.getCode() == 2) {
+                    } else if (pack.getCode() == ResultPack.CODE_FAIL) {
                         mRootView.dismissProgressDialog();
                         showErrorDialog(TYPE_RECORD_ID, pack.getResultInfo(), id);
                     } else {
@@ -248,9 +249,9 @@ public class ScanResultPresenter {
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView text = (TextView) dialog.findViewById(R.id.dialog_text);
-        Button okButton = (Button) dialog.findViewById(R.id.dialog_ok_button);
-        Button cancelButton = (Button) dialog.findViewById(R.id.dialog_cancel_button);
+        TextView text = dialog.findViewById(R.id.dialog_text);
+        Button okButton = dialog.findViewById(R.id.dialog_ok_button);
+        Button cancelButton = dialog.findViewById(R.id.dialog_cancel_button);
         if (type == TYPE_SCAN) {
             text.setText(mRootView.getString(R.string.search_wrong_qr));
             okButton.setText(R.string.search_rescan);
@@ -292,8 +293,8 @@ public class ScanResultPresenter {
             cancelButton.setText(R.string.cancel);
             okButton.setOnClickListener(v -> {
                 ClipboardManager clipboard = (ClipboardManager) mRootView.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipDescription ipMsg = new ClipDescription(null, new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN});
-                ClipData clipData = new ClipData(ipMsg, new ClipData.Item(value));
+                ClipDescription clipDescription = new ClipDescription(null, new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN});
+                ClipData clipData = new ClipData(clipDescription, new ClipData.Item(value));
                 clipboard.setPrimaryClip(clipData);
                 mRootView.showToast(mRootView.getString(R.string.search_url_copied));
                 dialog.dismiss();
@@ -313,24 +314,21 @@ public class ScanResultPresenter {
         window.setAttributes(lp);
     }
 
-    /**
-     * id is the identity number and idc is the person ID: the "id" extra receives idc.
-     */
-    private void openMain(String id, String idc) {
+    private void openMain(String identity, String personId) {
         Intent intent = new Intent(mRootView, PeopleActivity.class);
-        intent.putExtra("id", idc);
-        intent.putExtra("identity", id);
+        intent.putExtra("id", personId);
+        intent.putExtra("identity", identity);
         mRootView.openResultActivity(intent);
     }
 
     private void openSelect(List<Person> persons, String identity) {
         // The whole match list is sent as JSON, and "word" carries the identity that was searched.
         String searchResult = new Gson().toJson(persons);
-        Intent mIntent = new Intent(mRootView, PeopleListActivity.class);
-        mIntent.putExtra("data_type", "identity");
-        mIntent.putExtra("search_result", searchResult);
-        mIntent.putExtra("word", identity);
-        mRootView.openResultActivity(mIntent);
+        Intent intent = new Intent(mRootView, PeopleListActivity.class);
+        intent.putExtra("data_type", "identity");
+        intent.putExtra("search_result", searchResult);
+        intent.putExtra("word", identity);
+        mRootView.openResultActivity(intent);
     }
 
     private void openTrainRecord(TrainRecord record, String qrText, String id) {
