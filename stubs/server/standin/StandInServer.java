@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -81,7 +82,7 @@ public class StandInServer {
                     route(ex);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+                    send(ex, HttpURLConnection.HTTP_INTERNAL_ERROR, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
                 } finally {
                     ex.close();
                 }
@@ -139,13 +140,13 @@ public class StandInServer {
             String ref = path.substring("/files/".length());
             File f = new File(mFilesDir, ref);
             if (Arrays.asList(ref.split("/")).contains("..") || !f.isFile()) {
-                send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+                send(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             String type = URLConnection.guessContentTypeFromName(f.getName());
             if (f.getName().endsWith(".apk")) type = "application/vnd.android.package-archive";
             if (f.getName().endsWith(".csv")) type = "text/csv; charset=utf-8";
-            send(ex, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(f.toPath()));
+            send(ex, HttpURLConnection.HTTP_OK, type == null ? "application/octet-stream" : type, Files.readAllBytes(f.toPath()));
         } else if (path.equals("/share/safelog")) {
             html(ex, mStore.safeLogPage(Store.arg(query(ex), "date")));
         } else if (path.startsWith("/site/")) {
@@ -258,14 +259,14 @@ public class StandInServer {
     // ---- responses ----
 
     private void json(HttpExchange ex, Object body) throws IOException {
-        send(ex, 200, "application/json; charset=utf-8", mGson.toJson(body).getBytes(StandardCharsets.UTF_8));
+        send(ex, HttpURLConnection.HTTP_OK, "application/json; charset=utf-8", mGson.toJson(body).getBytes(StandardCharsets.UTF_8));
     }
 
     private void html(HttpExchange ex, String page) throws IOException {
         if (page == null) {
-            send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+            send(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
         } else {
-            send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+            send(ex, HttpURLConnection.HTTP_OK, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
         }
     }
 

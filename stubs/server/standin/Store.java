@@ -226,7 +226,7 @@ public class Store {
         }
     }
 
-    // ---- A. session, registration, update ----
+    // ---- session, registration, update ----
 
     private Reply login(Map<String, String> p) {
         Account acc = account(arg(p, "account"));
@@ -305,7 +305,7 @@ public class Store {
                 "AppName", release.appName, "PublishVersion", release.publishVersion);
     }
 
-    // ---- B. persons, trainings, violations, certificates ----
+    // ---- persons, trainings, violations, certificates ----
 
     private Reply searchPersons(String word, boolean byIdentity, Map<String, String> p) {
         List<Map<String, Object>> rows = new ArrayList<>();
@@ -455,7 +455,7 @@ public class Store {
         return new Reply(0, "上传成功", 0, c.id);
     }
 
-    // ---- C. training records ----
+    // ---- training records ----
 
     private Reply trainRecord(String id) {
         Training t = training(id);
@@ -541,7 +541,7 @@ public class Store {
         return ok(map("url", url("records/" + stored), "fileName", fileName));
     }
 
-    // ---- D. safety log ----
+    // ---- safety log ----
 
     private Reply addSafeLog(String a, Map<String, String> p, List<String> files, String user) {
         SafeLog l = new SafeLog();
@@ -624,7 +624,7 @@ public class Store {
         return sb.append("</body></html>").toString();
     }
 
-    // ---- E. notices ----
+    // ---- notices ----
 
     private List<Map<String, Object>> notices() {
         List<Notice> list = new ArrayList<>(notices);
@@ -649,7 +649,7 @@ public class Store {
                 "ValidTime", n.validTime, "EndTime", n.endTime, "Important", n.important, "State", n.state);
     }
 
-    // ---- F. statistics ----
+    // ---- statistics ----
 
     private Map<String, Object> trainData(String deptid) {
         Set<String> ids = personIds(deptid);
@@ -714,7 +714,7 @@ public class Store {
         return ids;
     }
 
-    // ---- G. score management ----
+    // ---- score management ----
 
     private Reply scorePersons(Map<String, String> p) {
         boolean byUnit = !p.containsKey("personname") && p.containsKey("departname");
@@ -873,7 +873,7 @@ public class Store {
         return "";
     }
 
-    // ---- H. certificate query sites ----
+    // ---- certificate query sites ----
 
     private List<Object> certSites() {
         List<Object> out = new ArrayList<>();

@@ -2,10 +2,12 @@
 // (axis, legend, description) has.
 package com.github.mikephil.charting.components;
 
+import android.graphics.Color;
+
 public abstract class ComponentBase {
     protected boolean mEnabled = true;
     protected float mTextSize = 10f;
-    protected int mTextColor = 0xFF000000;
+    protected int mTextColor = Color.BLACK;
 
     public void setEnabled(boolean enabled) {
         mEnabled = enabled;
