@@ -44,10 +44,10 @@ public class ListSelectFragment extends BaseFragment {
         for (UserType item : userTypes) {
             listTypes.add(item.convertToType());
         }
-        ListView mListView = view.findViewById(R.id.select_listview);
+        ListView listView = view.findViewById(R.id.select_listview);
         ItemAdapter adapter = new ItemAdapter(getContext(), R.layout.list_dept_item, listTypes, 1);
-        mListView.setAdapter(adapter);
-        mListView.setOnItemClickListener((parent, view1, position, id) -> {
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener((parent, itemView, position, id) -> {
             // The list has no header views, so position indexes listTypes directly.
             ListType listType = listTypes.get(position);
             Intent intent = new Intent();

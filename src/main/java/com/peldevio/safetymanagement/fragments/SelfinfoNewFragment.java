@@ -57,13 +57,13 @@ public class SelfinfoNewFragment extends BaseFragment {
     mTvUserType = view.findViewById(R.id.tv_person_type);
     mTvAppVersion = view.findViewById(R.id.tv_app_version);
     // These views only get click listeners, so they stay local.
-    View mLyCheckUpdate = view.findViewById(R.id.ly_update);
-    View mLyCustomerService = view.findViewById(R.id.ly_customer_service);
+    View lyCheckUpdate = view.findViewById(R.id.ly_update);
+    View lyCustomerService = view.findViewById(R.id.ly_customer_service);
     mLyLogout = view.findViewById(R.id.btn_exit);
 
     // Only the first click in each 800 ms window is handled. The host must be MainActivity because
     // of the cast.
-    RxView.clicks(mLyCheckUpdate)
+    RxView.clicks(lyCheckUpdate)
         .throttleFirst(800, TimeUnit.MILLISECONDS)
         .as(bindLifecycle())
         .subscribe(o -> ((MainActivity) getActivity()).checkUpdate(2));
@@ -73,7 +73,7 @@ public class SelfinfoNewFragment extends BaseFragment {
         .subscribe(o -> ((MainActivity) getActivity()).logout());
     // ACTION_DIAL only fills in the number in the dialer and leaves the call to the user, so no
     // call permission is needed.
-    RxView.clicks(mLyCustomerService)
+    RxView.clicks(lyCustomerService)
         .throttleFirst(800, TimeUnit.MILLISECONDS)
         .as(bindLifecycle())
         .subscribe(o -> {

@@ -78,11 +78,11 @@ public class TrainRecordFragment extends BaseFragment {
     public void findViewById(View view) {
         // The cast requires this fragment to be hosted by CommonFragmentActivity, whose top-bar
         // add button is reused here as a QR share button.
-        LinearLayout mTopLladd = ((CommonFragmentActivity) getActivity()).mTopLladd;
-        ImageView mTopIvAdd = ((CommonFragmentActivity) getActivity()).mTopIvAdd;
+        LinearLayout topLladd = ((CommonFragmentActivity) getActivity()).mTopLladd;
+        ImageView topIvAdd = ((CommonFragmentActivity) getActivity()).mTopIvAdd;
         // throttleFirst drops taps within 800 ms of a handled one, so a double tap opens only one
         // screen; the same applies to every click stream below.
-        RxView.clicks(mTopLladd)
+        RxView.clicks(topLladd)
                 .throttleFirst(800, TimeUnit.MILLISECONDS)
                 .as(bindLifecycle())
                 .subscribe(o -> {
@@ -95,7 +95,7 @@ public class TrainRecordFragment extends BaseFragment {
                     intent.putExtra("qrText", mQrText);
                     startActivity(intent);
                 });
-        mTopIvAdd.setImageResource(R.drawable.common_ic_topqr);
+        topIvAdd.setImageResource(R.drawable.common_ic_topqr);
         mScrollView = view.findViewById(R.id.sv_train_record);
         mTvTitle = view.findViewById(R.id.tv_record_title);
         mTvDept = view.findViewById(R.id.tv_record_dept);
